@@ -1,0 +1,18 @@
+package kd.mpscmm.msrcs.business.logger;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class RebateLoggerServiceHelper {
+
+    public static final DynamicObject createNewTask(String taskNo, String optype, String desc) {
+        return RebateLoggerService.createNewTask(taskNo, optype, desc);
+    }
+
+    public static final DynamicObject createNewTaskDetail(String mainTaskNO, String taskNo, long sourceId, String sourceNo) {
+        return RebateLoggerService.createNewSubTask(mainTaskNO, taskNo,sourceId, sourceNo);
+    }
+
+    public static final void logSubTask(String taskNo, String status, String msg){
+        RebateLoggerService.logSubTask(taskNo, status, msg);
+    }
+}

@@ -1,0 +1,10 @@
+package kd.mpscmm.msrcs.opplugin.policyparserule;
+
+import kd.bos.entity.validate.AbstractValidator;
+
+public class PolicyParseRuleEnableValidator extends AbstractValidator {
+
+    @Override
+    public void validate() {
+    }
+}
