@@ -301,6 +301,7 @@ public class RebateFactorEdit extends BaseFormPlugin implements IBillPlugin {
             FunctionTypes cloudFunc = ConvertFuncLoader.loadBizCloudFuncTypes();
             functionTypes.getFunctionGroups().addAll(cloudFunc.getFunctionGroups());
             functionTypes.getFunctionTypes().addAll(cloudFunc.getFunctionTypes());
+            funcsXML = FunctionTypes.serializeToXML(functionTypes);
         }
         return funcsXML;
     }

@@ -51,7 +51,7 @@ public class RebateOutputEdit extends BaseFormPlugin {
 
     @Override
     public void beforeBindData(EventObject e) {
-        super.afterBindData(e);
+        super.beforeBindData(e);
 
         this.updateRequestFilterCols(false);
     }

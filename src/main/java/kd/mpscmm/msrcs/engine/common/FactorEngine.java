@@ -42,7 +42,7 @@ public class FactorEngine implements Serializable {
 			String[] expFields = factor.getExpFields();
 			if(expFields != null && expFields.length > 0){
 				for(String expField : expFields){
-					int fieldIndex = rowMeta.getFieldIndex(factor.getExp());
+					int fieldIndex = rowMeta.getFieldIndex(expField);
 					expFieldValueMap.put(expField,rowData.get(fieldIndex));
 				}
 			}

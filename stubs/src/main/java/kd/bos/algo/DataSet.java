@@ -1,0 +1,10 @@
+// Stand-in for the kd.bos platform: a readable algo data set.
+package kd.bos.algo;
+
+public interface DataSet {
+    RowMeta getRowMeta();
+
+    boolean hasNext();
+
+    Row next();
+}

@@ -1,0 +1,64 @@
+// Stand-in for the kd.bos platform: outcome of an operation (success flag, errors, bill numbers, pks).
+package kd.bos.entity.operate.result;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class OperationResult {
+    private boolean success = true;
+    private boolean showMessage = true;
+    private String message;
+    private final List<IOperateInfo> errors = new ArrayList<>();
+    private final Map<Object, String> billNos = new LinkedHashMap<>();
+    private final List<Object> successPkIds = new ArrayList<>();
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
+
+    public boolean isShowMessage() {
+        return showMessage;
+    }
+
+    public void setShowMessage(boolean showMessage) {
+        this.showMessage = showMessage;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public List<IOperateInfo> getAllErrorOrValidateInfo() {
+        return errors;
+    }
+
+    /** Adding an error makes the result unsuccessful. */
+    public void addErrorInfo(IOperateInfo info) {
+        errors.add(info);
+        success = false;
+    }
+
+    /** Bill numbers of the data entities, keyed "0", "1", ... in their order. */
+    public Map<Object, String> getBillNos() {
+        return billNos;
+    }
+
+    public List<Object> getSuccessPkIds() {
+        return successPkIds;
+    }
+
+    @Override
+    public String toString() {
+        return (success ? "success" : "failed " + errors) + " " + billNos;
+    }
+}

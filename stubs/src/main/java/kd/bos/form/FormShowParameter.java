@@ -1,0 +1,65 @@
+// Stand-in for the kd.bos platform: what a plug-in asks to show (form id, custom params, close call-back).
+package kd.bos.form;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.bill.OperationStatus;
+
+public class FormShowParameter {
+    private String formId;
+    private String caption;
+    private OperationStatus status;
+    private final Map<String, Object> customParams = new LinkedHashMap<>();
+    private final OpenStyle openStyle = new OpenStyle();
+    private CloseCallBack closeCallBack;
+
+    public String getFormId() {
+        return formId;
+    }
+
+    public void setFormId(String formId) {
+        this.formId = formId;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public OperationStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(OperationStatus status) {
+        this.status = status;
+    }
+
+    public Map<String, Object> getCustomParams() {
+        return customParams;
+    }
+
+    public void setCustomParam(String key, Object value) {
+        customParams.put(key, value);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getCustomParam(String key) {
+        return (T) customParams.get(key);
+    }
+
+    public OpenStyle getOpenStyle() {
+        return openStyle;
+    }
+
+    public CloseCallBack getCloseCallBack() {
+        return closeCallBack;
+    }
+
+    public void setCloseCallBack(CloseCallBack closeCallBack) {
+        this.closeCallBack = closeCallBack;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the kd.bos platform: the page cache of an open form.
+package kd.bos.form;
+
+public interface IPageCache {
+    String get(String key);
+
+    void put(String key, String value);
+}

@@ -1,0 +1,21 @@
+// Stand-in for the kd.bos platform: builds the parameter of a list (F7) form.
+package kd.bos.form;
+
+import kd.bos.list.ListShowParameter;
+
+public class ShowFormHelper {
+
+    public static ListShowParameter createShowListForm(String formId, boolean multiSelect) {
+        return createShowListForm(formId, multiSelect, 0, false);
+    }
+
+    public static ListShowParameter createShowListForm(String formId, boolean multiSelect, int f7Style, boolean lookUp) {
+        ListShowParameter p = new ListShowParameter();
+        p.setFormId(formId);
+        p.setMultiSelect(multiSelect);
+        p.setF7Style(f7Style);
+        p.setLookUp(lookUp);
+        p.getOpenStyle().setShowType(ShowType.Modal);
+        return p;
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for the kd.bos platform: a control of a form, known by its key.
+package kd.bos.form.control;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.form.AbstractFormPlugin;
+import kd.bos.form.IFormView;
+
+public class Control {
+    private final String key;
+    private final IFormView view;
+    private final List<AbstractFormPlugin> clickListeners = new ArrayList<>();
+
+    public Control(String key, IFormView view) {
+        this.key = key;
+        this.view = view;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public IFormView getView() {
+        return view;
+    }
+
+    public void addClickListener(AbstractFormPlugin listener) {
+        if (!clickListeners.contains(listener)) {
+            clickListeners.add(listener);
+        }
+    }
+
+    public List<AbstractFormPlugin> getClickListeners() {
+        return clickListeners;
+    }
+}
