@@ -19,6 +19,8 @@ import kd.mpscmm.msrcs.engine.logger.RebateSubTaskLogger;
  * <p>
  * 同名引擎同一时间只允许一次运行；每次运行记录一个主任务（msrcs_task），
  * 每个返利任务按政策目标记录子任务（msrcs_subtask），单个任务出错不影响其他任务
+ * <p>
+ * 不变更政策目标的计算状态：生效期内的目标保持“需要计算”（B），每次调度重新计算并更新已有的输出单据
  */
 public class RebateEngine {
 
@@ -57,10 +59,6 @@ public class RebateEngine {
         if (rebateTaskInfo != null) {
             taskList.add(rebateTaskInfo);
         }
-    }
-
-    public String getEngineName() {
-        return engineName;
     }
 
     /**

@@ -141,6 +141,7 @@ public class PolicyParseRuleEdit extends BaseFormPlugin implements IBillPlugin {
         String fieldKey = e.getProperty().getName();
         switch (fieldKey) {
             case "policyentity":
+                this.updateRequestFilterCols(true);
                 ChangeData[] changeDatas = e.getChangeSet();
                 if(changeDatas != null){
                     Object oldValue = e.getChangeSet()[0].getOldValue();

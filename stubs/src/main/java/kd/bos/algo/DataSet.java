@@ -2,8 +2,6 @@
 package kd.bos.algo;
 
 public interface DataSet {
-    RowMeta getRowMeta();
-
     boolean hasNext();
 
     Row next();

@@ -2,5 +2,5 @@
 package kd.bos.algo;
 
 public enum DataType {
-    BigDecimalType, LongType, IntegerType, StringType, BooleanType, DateType, AnyType
+    BigDecimalType, LongType, StringType, BooleanType, DateType, AnyType
 }

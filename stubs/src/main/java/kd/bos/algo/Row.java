@@ -4,9 +4,5 @@ package kd.bos.algo;
 import java.math.BigDecimal;
 
 public interface Row {
-    Object get(int index);
-
-    Object get(String field);
-
     BigDecimal getBigDecimal(String field);
 }

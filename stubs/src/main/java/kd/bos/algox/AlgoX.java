@@ -6,6 +6,6 @@ public class AlgoX {
     }
 
     public static JobSession createSession(String id, String name) {
-        return new JobSession(id, name);
+        return new JobSession();
     }
 }

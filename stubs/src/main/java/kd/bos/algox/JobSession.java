@@ -10,21 +10,7 @@ import kd.bos.algo.RowMeta;
 import kd.bos.algo.input.OrmInput;
 
 public class JobSession {
-    private final String id;
-    private final String name;
-    private boolean committed;
-
-    JobSession(String id, String name) {
-        this.id = id;
-        this.name = name;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
+    JobSession() {
     }
 
     /** Reads all inputs into one data set with the first input's columns (others matched by name). */
@@ -44,15 +30,8 @@ public class JobSession {
         return new DataSetX(rowMeta, result.rows());
     }
 
+    /** Every step has already run. */
     public void commit(long timeout, TimeUnit unit) {
-        committed = true;
-    }
-
-    public boolean isCommitted() {
-        return committed;
-    }
-
-    public void close() {
     }
 
     static List<Object[]> copy(List<Object[]> rows) {

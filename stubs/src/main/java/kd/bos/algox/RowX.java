@@ -2,7 +2,6 @@
 package kd.bos.algox;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
 
 public class RowX implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -19,11 +18,6 @@ public class RowX implements Serializable {
     public String getString(int index) {
         Object value = values[index];
         return value == null ? null : value.toString();
-    }
-
-    public BigDecimal getBigDecimal(int index) {
-        Object value = values[index];
-        return value == null || value instanceof BigDecimal ? (BigDecimal) value : new BigDecimal(value.toString());
     }
 
     public void set(int index, Object value) {

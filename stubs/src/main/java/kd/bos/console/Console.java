@@ -18,9 +18,14 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.filter.FilterCondition;
+import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MulComboProp;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormModel;
 import kd.bos.form.FormShowParameter;
@@ -29,8 +34,6 @@ import kd.bos.form.control.Control;
 import kd.bos.form.control.FilterGrid;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.ComboItem;
-import kd.bos.dataentity.serialization.SerializationUtils;
-import kd.bos.entity.filter.FilterCondition;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.DataStore;
 import kd.bos.schedule.executor.AbstractTask;
@@ -109,7 +112,7 @@ public class Console {
         } catch (RuntimeException e) {
             out.println("  ! " + (e.getMessage() == null ? e.toString() : e.getMessage()));
         }
-        report();
+        report(w[0]);
     }
 
     private void open(String[] a) {
@@ -138,8 +141,10 @@ public class Console {
                 set(a);
                 break;
             case "row":
+                int rows = view.getModel().getEntryEntity(a[0]).size();
                 view.row(a[0], Integer.parseInt(a[1]));
-                out.println("  " + a[0] + ": current row " + a[1]);
+                out.println("  " + a[0] + ": " + (rows < view.getModel().getEntryEntity(a[0]).size() ? "new " : "")
+                        + "current row " + a[1]);
                 break;
             case "click":
                 if (!view.click(rest)) {
@@ -178,10 +183,11 @@ public class Console {
     }
 
     /** Prints what the last command changed, the dialogs it opened and the messages it showed. */
-    private void report() {
+    private void report(String cmd) {
         if (view == null) {
             return;
         }
+        int before = seenChanges + seenDialogs + seenMessages;
         List<String> changes = view.getChanges();
         for (; seenChanges < changes.size(); seenChanges++) {
             out.println("  " + changes.get(seenChanges));
@@ -193,6 +199,9 @@ public class Console {
         List<FormView.Message> messages = view.getMessages();
         for (; seenMessages < messages.size(); seenMessages++) {
             out.println("  [" + messages.get(seenMessages) + "]");
+        }
+        if (before == seenChanges + seenDialogs + seenMessages && List.of("click", "reply").contains(cmd)) {
+            out.println("  (no visible change)");
         }
     }
 
@@ -222,7 +231,11 @@ public class Console {
             List<String> subs = new ArrayList<>();
             boolean leafs = true;
             for (TreeNode s : c.getChildren() == null ? List.<TreeNode>of() : c.getChildren()) {
-                subs.add(s.getId().substring(s.getId().lastIndexOf('.') + 1));
+                if (subs.size() < 6) {
+                    subs.add(s.getId().substring(s.getId().lastIndexOf('.') + 1));
+                } else if (subs.size() == 6) {
+                    subs.add("..");
+                }
                 leafs &= s.getChildren() == null && s.getId().startsWith(c.getId() + ".");
             }
             if (leafs) {
@@ -252,7 +265,7 @@ public class Console {
                 }
             } else {
                 out.println("    " + p.getName() + " " + caption(p.getDisplayName() == null ? null : p.getDisplayName().getLocaleValue())
-                        + ": " + FormView.text(data.get(p.getName())));
+                        + ": " + shown(p, data.get(p.getName())));
             }
         }
         view.getControls().values().forEach(c -> {
@@ -311,6 +324,19 @@ public class Console {
             }
         }
         return String.join("  ", parts);
+    }
+
+    /** A value with its combo item's caption, if any. */
+    private static String shown(IDataEntityProperty p, Object v) {
+        String text = FormView.text(v);
+        if (p instanceof ComboProp && !(p instanceof MulComboProp)) {
+            for (ValueMapItem item : ((ComboProp) p).getComboItems()) {
+                if (item.getValue().equals(text) && item.getName() != null) {
+                    return text + " (" + item.getName().getLocaleValue() + ")";
+                }
+            }
+        }
+        return text;
     }
 
     private static String caption(String s) {

@@ -1,25 +1,8 @@
-// Stand-in for the kd.bos platform: options passed to an operation (named string variables).
+// Stand-in for the kd.bos platform: options passed to an operation (none are read here).
 package kd.bos.dataentity;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class OperateOption {
-    private final Map<String, String> variables = new HashMap<>();
-
     public static OperateOption create() {
         return new OperateOption();
-    }
-
-    public void setVariableValue(String name, String value) {
-        variables.put(name, value);
-    }
-
-    public String getVariableValue(String name) {
-        return variables.get(name);
-    }
-
-    public boolean containsVariable(String name) {
-        return variables.containsKey(name);
     }
 }

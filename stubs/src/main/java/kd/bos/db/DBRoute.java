@@ -1,14 +1,8 @@
-// Stand-in for the kd.bos platform: database route (names the database a statement runs on).
+// Stand-in for the kd.bos platform: database route (the in-memory store has one database).
 package kd.bos.db;
 
 public class DBRoute {
-    private final String routeKey;
 
     public DBRoute(String routeKey) {
-        this.routeKey = routeKey;
-    }
-
-    public String getRouteKey() {
-        return routeKey;
     }
 }

@@ -6,11 +6,8 @@ import java.text.MessageFormat;
 public class KDException extends RuntimeException {
     private static final long serialVersionUID = 1L;
 
-    private final ErrorCode errorCode;
-
     public KDException(String message) {
         super(message);
-        this.errorCode = null;
     }
 
     public KDException(ErrorCode errorCode, Object... args) {
@@ -19,11 +16,6 @@ public class KDException extends RuntimeException {
 
     public KDException(Throwable cause, ErrorCode errorCode, Object... args) {
         super(format(errorCode, args), cause);
-        this.errorCode = errorCode;
-    }
-
-    public ErrorCode getErrorCode() {
-        return errorCode;
     }
 
     private static Throwable findCause(Object[] args) {

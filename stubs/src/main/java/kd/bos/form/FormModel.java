@@ -15,6 +15,7 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.ComboProp;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.DataStore;
 
@@ -59,7 +60,9 @@ public class FormModel implements IDataModel {
     @Override
     public Object getValue(String key, int row) {
         DynamicObject target = target(key, row, false);
-        return target == null ? null : target.get(key);
+        Object value = target == null ? null : target.get(key);
+        // a combo with nothing chosen reads as null
+        return property(key) instanceof ComboProp && "".equals(value) ? null : value;
     }
 
     @Override
@@ -80,7 +83,7 @@ public class FormModel implements IDataModel {
         target.set(key, newValue);
         newValue = target.get(key);
         view.changed(key, rowIndex, getEntryKey(key) != null, oldValue, newValue);
-        ChangeData change = new ChangeData(rowIndex, target, oldValue, newValue);
+        ChangeData change = new ChangeData(rowIndex, oldValue, newValue);
         view.firePropertyChanged(new PropertyChangedArgs(prop, new ChangeData[] { change }));
     }
 

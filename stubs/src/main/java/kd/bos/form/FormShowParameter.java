@@ -46,11 +46,6 @@ public class FormShowParameter {
         customParams.put(key, value);
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> T getCustomParam(String key) {
-        return (T) customParams.get(key);
-    }
-
     public OpenStyle getOpenStyle() {
         return openStyle;
     }

@@ -135,9 +135,9 @@ public class FormView implements IFormView {
         model.setValue(key, value, row);
     }
 
-    /** Focuses a row of an entry, adding empty rows up to it when needed. */
+    /** Focuses a row of an entry; the row just past the last one is added first (a person's "add row"). */
     public void row(String entryKey, int row) {
-        while (model.getEntryEntity(entryKey).size() <= row) {
+        if (row == model.getEntryEntity(entryKey).size()) {
             model.createNewEntryRow(entryKey);
         }
         model.setEntryCurrentRowIndex(entryKey, row);
@@ -187,7 +187,8 @@ public class FormView implements IFormView {
                 chosen.add(row);
             }
             reply(chosen);
-        } else if (dialog.getCustomParams().get("treenodes") instanceof String) {
+        } else if ("botp_selectfield".equals(dialog.getFormId())
+                && dialog.getCustomParams().get("treenodes") instanceof String) {
             TreeNode root = fieldTree(dialog);
             if (root.getTreeNode(text) == null || text.equals(root.getId())) {
                 throw new KDBizException("the field tree has no field " + text);
@@ -200,7 +201,7 @@ public class FormView implements IFormView {
 
     /** Runs an operation of the form: beforeDoOperation, then the operation with its op plug-ins on the data entity. */
     public OperationResult op(String key) {
-        AbstractOperate operate = new AbstractOperate(key, this) {
+        AbstractOperate operate = new AbstractOperate(key) {
         };
         BeforeDoOperationEventArgs args = new BeforeDoOperationEventArgs(operate);
         fire(p -> p.beforeDoOperation(args));
@@ -310,11 +311,6 @@ public class FormView implements IFormView {
     // ---- IFormView ----
 
     @Override
-    public String getEntityId() {
-        return type.getName();
-    }
-
-    @Override
     public IDataModel getModel() {
         return model;
     }
@@ -363,15 +359,15 @@ public class FormView implements IFormView {
     private Control newControl(String key) {
         IDataEntityProperty prop = type.findProperty(key);
         if (prop instanceof MulComboProp) {
-            return new MulComboEdit(key, this);
+            return new MulComboEdit(key);
         }
         if (prop instanceof ComboProp) {
-            return new ComboEdit(key, this);
+            return new ComboEdit(key);
         }
         if (prop == null && key.toLowerCase().startsWith("filtergrid")) {
-            return new FilterGrid(key, this);
+            return new FilterGrid(key);
         }
-        return new Control(key, this);
+        return new Control(key);
     }
 
     private void fire(Consumer<AbstractFormPlugin> event) {

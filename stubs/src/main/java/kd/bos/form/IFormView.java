@@ -5,8 +5,6 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.control.Control;
 
 public interface IFormView {
-    String getEntityId();
-
     IDataModel getModel();
 
     IPageCache getPageCache();

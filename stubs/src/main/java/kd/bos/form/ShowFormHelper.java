@@ -9,12 +9,11 @@ public class ShowFormHelper {
         return createShowListForm(formId, multiSelect, 0, false);
     }
 
+    /** f7Style and lookUp only change how the platform draws the list. */
     public static ListShowParameter createShowListForm(String formId, boolean multiSelect, int f7Style, boolean lookUp) {
         ListShowParameter p = new ListShowParameter();
         p.setFormId(formId);
         p.setMultiSelect(multiSelect);
-        p.setF7Style(f7Style);
-        p.setLookUp(lookUp);
         p.getOpenStyle().setShowType(ShowType.Modal);
         return p;
     }

@@ -131,7 +131,7 @@ public class FormulaEngine {
                     j++;
                 }
                 String number = s.substring(i, j);
-                out.append(number.startsWith(".") ? "0" + number : number).append(number.contains(".") ? "B" : "");
+                out.append(number.startsWith(".") ? "0" + number : number).append('B');
                 i = j;
             } else if (c == '<' && i + 1 < s.length() && s.charAt(i + 1) == '>') {
                 out.append("!=");

@@ -5,8 +5,6 @@ import kd.bos.form.FormShowParameter;
 
 public class ListShowParameter extends FormShowParameter {
     private boolean multiSelect;
-    private boolean lookUp;
-    private int f7Style;
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
 
     public boolean isMultiSelect() {
@@ -15,22 +13,6 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setMultiSelect(boolean multiSelect) {
         this.multiSelect = multiSelect;
-    }
-
-    public boolean isLookUp() {
-        return lookUp;
-    }
-
-    public void setLookUp(boolean lookUp) {
-        this.lookUp = lookUp;
-    }
-
-    public int getF7Style() {
-        return f7Style;
-    }
-
-    public void setF7Style(int f7Style) {
-        this.f7Style = f7Style;
     }
 
     public ListFilterParameter getListFilterParameter() {

@@ -16,7 +16,6 @@ import kd.bos.entity.property.BooleanProp;
 import kd.bos.entity.property.DateProp;
 import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.EntryProp;
-import kd.bos.entity.property.IntegerProp;
 import kd.bos.entity.property.LongProp;
 
 public class ORM {
@@ -66,9 +65,6 @@ public class ORM {
         }
         if (property instanceof DecimalProp) {
             return DataType.BigDecimalType;
-        }
-        if (property instanceof IntegerProp) {
-            return DataType.IntegerType;
         }
         if (property instanceof LongProp) {
             return DataType.LongType;

@@ -68,7 +68,7 @@ public class RebateSubTaskLogger {
 
     public void commitRecord() {
         List<Long> sourceIds =
-            _rebateTaskInfo.getRebateObjectIds().values().stream().collect(Collectors.toList());
+            _resultMap.keySet().stream().collect(Collectors.toList());
         List<Object[]> paramsList = new ArrayList<>(sourceIds.size());
         String taskno = _rebateTaskInfo.getTaskId();
         for (Long sourceId : sourceIds) {

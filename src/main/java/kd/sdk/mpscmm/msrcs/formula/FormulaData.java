@@ -72,10 +72,6 @@ public class FormulaData extends HashMap<String, BigDecimal> {
         this.currency = currency;
     }
 
-    public DynamicObject getCurrency() {
-        return currency;
-    }
-
     /**
      * 获取金额精度
      *

@@ -66,10 +66,6 @@ public class TotalAmount implements Serializable {
         return totalAmountForPositive;
     }
 
-    public BigDecimal getTotalRebateAmount() {
-        return totalRebateAmount;
-    }
-
     public void setTotalRebateAmount(BigDecimal totalRebateAmount) {
         this.totalRebateAmount = totalRebateAmount;
     }
@@ -94,10 +90,6 @@ public class TotalAmount implements Serializable {
         if (amount != null) {
             this.usedAmount = this.usedAmount.add(amount);
         }
-    }
-
-    public BigDecimal getUsedAmount() {
-        return usedAmount;
     }
 
     public Object getLastIndex() {

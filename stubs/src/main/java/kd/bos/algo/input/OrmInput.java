@@ -122,8 +122,6 @@ public class OrmInput implements Input {
                 return value instanceof BigDecimal ? value : new BigDecimal(value.toString());
             case LongType:
                 return value instanceof Number ? (Object) ((Number) value).longValue() : value;
-            case IntegerType:
-                return value instanceof Number ? (Object) ((Number) value).intValue() : value;
             case StringType:
                 return value.toString();
             default:

@@ -20,10 +20,6 @@ public class DcJsonSerializer {
         this.binder = binder;
     }
 
-    public ListDcxmlBinder getBinder() {
-        return binder;
-    }
-
     /** Each non-null property of the object's bean type; nested beans become maps, collections lists. */
     public Map<String, Object> serializeToMap(Object obj, Object context) {
         Map<String, Object> map = new LinkedHashMap<>();

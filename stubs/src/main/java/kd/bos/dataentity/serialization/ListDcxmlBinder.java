@@ -1,7 +1,6 @@
-// Stand-in for the kd.bos platform: the binder a DcJsonSerializer is built with (its flag and the known types).
+// Stand-in for the kd.bos platform: the binder a DcJsonSerializer is built with; the stand-in serializes by bean type and only keeps it.
 package kd.bos.dataentity.serialization;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.metadata.IDataEntityType;
@@ -12,14 +11,6 @@ public class ListDcxmlBinder {
 
     public ListDcxmlBinder(boolean flag, List<IDataEntityType> types) {
         this.flag = flag;
-        this.types = types == null ? new ArrayList<>() : types;
-    }
-
-    public boolean getFlag() {
-        return flag;
-    }
-
-    public List<IDataEntityType> getTypes() {
-        return types;
+        this.types = types;
     }
 }

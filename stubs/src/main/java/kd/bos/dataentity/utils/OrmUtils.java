@@ -28,10 +28,6 @@ public class OrmUtils {
             }
         }
 
-        public Class<?> getBeanClass() {
-            return beanClass;
-        }
-
         /** Property name -> getter, by name. */
         public Map<String, Method> getGetters() {
             return getters;

@@ -23,43 +23,17 @@ public class FunctionTypes {
             this.id = id;
             this.name = name;
         }
-
-        public String getId() {
-            return id;
-        }
-
-        public String getName() {
-            return name;
-        }
     }
 
     public static class FunctionType {
         private final String id;
         private final String groupId;
         private final String syntax;
-        private final String description;
 
-        public FunctionType(String id, String groupId, String syntax, String description) {
+        public FunctionType(String id, String groupId, String syntax) {
             this.id = id;
             this.groupId = groupId;
             this.syntax = syntax;
-            this.description = description;
-        }
-
-        public String getId() {
-            return id;
-        }
-
-        public String getGroupId() {
-            return groupId;
-        }
-
-        public String getSyntax() {
-            return syntax;
-        }
-
-        public String getDescription() {
-            return description;
         }
     }
 
@@ -90,7 +64,7 @@ public class FunctionTypes {
             for (int i = 0; i < m.getParameterCount(); i++) {
                 args.add(m.isVarArgs() && i == m.getParameterCount() - 1 ? "..." : "x" + (i + 1));
             }
-            f.functionTypes.add(new FunctionType(m.getName(), group, args.toString(), groups.get(group)));
+            f.functionTypes.add(new FunctionType(m.getName(), group, args.toString()));
         }
         return f;
     }
@@ -111,7 +85,7 @@ public class FunctionTypes {
         xml.append("</FunctionGroups><Functions>");
         for (FunctionType t : f.functionTypes) {
             xml.append("<FunctionType Id=\"").append(esc(t.id)).append("\" Group=\"").append(esc(t.groupId))
-                    .append("\" Syntax=\"").append(esc(t.syntax)).append("\" Description=\"").append(esc(t.description)).append("\"/>");
+                    .append("\" Syntax=\"").append(esc(t.syntax)).append("\"/>");
         }
         return xml.append("</Functions></FunctionTypes>").toString();
     }

@@ -5,24 +5,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.form.AbstractFormPlugin;
-import kd.bos.form.IFormView;
 
 public class Control {
     private final String key;
-    private final IFormView view;
     private final List<AbstractFormPlugin> clickListeners = new ArrayList<>();
 
-    public Control(String key, IFormView view) {
+    public Control(String key) {
         this.key = key;
-        this.view = view;
     }
 
     public String getKey() {
         return key;
-    }
-
-    public IFormView getView() {
-        return view;
     }
 
     public void addClickListener(AbstractFormPlugin listener) {

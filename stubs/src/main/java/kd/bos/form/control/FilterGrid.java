@@ -5,15 +5,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.entity.filter.FilterCondition;
-import kd.bos.form.IFormView;
 
 public class FilterGrid extends Control {
     private final FilterGridState state = new FilterGridState();
     private String entityNumber = "";
     private List<?> filterColumns = new ArrayList<>();
 
-    public FilterGrid(String key, IFormView view) {
-        super(key, view);
+    public FilterGrid(String key) {
+        super(key);
     }
 
     public void SetValue(FilterCondition condition) {

@@ -4,14 +4,13 @@ package kd.bos.form.field;
 import java.util.ArrayList;
 import java.util.List;
 
-import kd.bos.form.IFormView;
 import kd.bos.form.control.Control;
 
 public class ComboEdit extends Control {
     private List<ComboItem> comboItems = new ArrayList<>();
 
-    public ComboEdit(String key, IFormView view) {
-        super(key, view);
+    public ComboEdit(String key) {
+        super(key);
     }
 
     public void setComboItems(List<ComboItem> items) {

@@ -46,14 +46,11 @@ public class OperationServiceHelper {
             validator.initialize(entityId, opKey, dataEntities);
             validator.validate();
             for (String message : validator.getErrorMessages()) {
-                result.addErrorInfo(new OperateErrorInfo(message, null));
+                result.addErrorInfo(new OperateErrorInfo(message));
             }
         }
         if (result.isSuccess()) {
             perform(opKey, entityId, type, dataEntities);
-            for (DynamicObject dataEntity : dataEntities) {
-                result.getSuccessPkIds().add(dataEntity.getPkValue());
-            }
         }
         for (int i = 0; i < dataEntities.length; i++) {
             result.getBillNos().put(String.valueOf(i), billNo(type, dataEntities[i]));

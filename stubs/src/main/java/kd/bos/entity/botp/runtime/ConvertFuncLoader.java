@@ -9,7 +9,7 @@ public class ConvertFuncLoader {
     public static FunctionTypes loadBizCloudFuncTypes() {
         FunctionTypes f = new FunctionTypes();
         f.getFunctionGroups().add(new FunctionTypes.FunctionGroup("botp", "转换函数"));
-        f.getFunctionTypes().add(new FunctionTypes.FunctionType("currentdate", "botp", "currentdate()", "当前日期"));
+        f.getFunctionTypes().add(new FunctionTypes.FunctionType("currentdate", "botp", "currentdate()"));
         return f;
     }
 }

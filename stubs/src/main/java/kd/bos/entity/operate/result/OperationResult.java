@@ -1,4 +1,4 @@
-// Stand-in for the kd.bos platform: outcome of an operation (success flag, errors, bill numbers, pks).
+// Stand-in for the kd.bos platform: outcome of an operation (success flag, errors, bill numbers).
 package kd.bos.entity.operate.result;
 
 import java.util.ArrayList;
@@ -8,34 +8,16 @@ import java.util.Map;
 
 public class OperationResult {
     private boolean success = true;
-    private boolean showMessage = true;
-    private String message;
+    private final boolean showMessage = true;
     private final List<IOperateInfo> errors = new ArrayList<>();
     private final Map<Object, String> billNos = new LinkedHashMap<>();
-    private final List<Object> successPkIds = new ArrayList<>();
 
     public boolean isSuccess() {
         return success;
     }
 
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
     public boolean isShowMessage() {
         return showMessage;
-    }
-
-    public void setShowMessage(boolean showMessage) {
-        this.showMessage = showMessage;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 
     public List<IOperateInfo> getAllErrorOrValidateInfo() {
@@ -51,10 +33,6 @@ public class OperationResult {
     /** Bill numbers of the data entities, keyed "0", "1", ... in their order. */
     public Map<Object, String> getBillNos() {
         return billNos;
-    }
-
-    public List<Object> getSuccessPkIds() {
-        return successPkIds;
     }
 
     @Override
