@@ -168,6 +168,9 @@ class RebateEngineTest {
         sameTask();
         run();
         assertEquals(2, outputBills().size());
+        // 同一任务的两个目标各记各的记录数
+        Map<Long, DynamicObject> subtasks = subtasksByTarget();
+        assertEquals(List.of(2L, 3L), List.of(subtasks.get(1001L).getLong("records"), subtasks.get(1002L).getLong("records")));
         // 甲的订单撤回审核
         set("ocbsoc_saleorder", 301L, "billstatus", "A");
 

@@ -16,10 +16,6 @@ public class RowMeta implements Serializable {
         return fields;
     }
 
-    public int getFieldCount() {
-        return fields.length;
-    }
-
     public String[] getFieldNames() {
         return Arrays.stream(fields).map(Field::getName).toArray(String[]::new);
     }

@@ -48,7 +48,7 @@ public class Console {
     private int seenDialogs;
     private int seenChanges;
 
-    public Console(PrintStream out) {
+    private Console(PrintStream out) {
         this.out = out;
     }
 
@@ -62,7 +62,7 @@ public class Console {
         }
     }
 
-    public void run(BufferedReader in, boolean echo) throws IOException {
+    private void run(BufferedReader in, boolean echo) throws IOException {
         if (!echo) {
             out.println(HELP);
         }
@@ -79,7 +79,7 @@ public class Console {
     }
 
     /** Runs one command line and prints what a person would see. */
-    public void execute(String line) {
+    private void execute(String line) {
         String[] w = line.trim().split("\\s+", 2);
         String rest = w.length > 1 ? w[1].trim() : "";
         try {

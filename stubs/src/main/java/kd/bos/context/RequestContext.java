@@ -4,17 +4,12 @@ package kd.bos.context;
 public class RequestContext {
     private static final RequestContext CURRENT = new RequestContext();
 
-    private long currUserId = 1L;
-
     public static RequestContext get() {
         return CURRENT;
     }
 
+    /** The administrator, user 1. */
     public long getCurrUserId() {
-        return currUserId;
-    }
-
-    public void setCurrUserId(long currUserId) {
-        this.currUserId = currUserId;
+        return 1L;
     }
 }

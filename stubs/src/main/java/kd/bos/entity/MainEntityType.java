@@ -36,7 +36,7 @@ public class MainEntityType extends DynamicObjectType {
     }
 
     /** Entry row types, in order. */
-    public List<EntryType> getEntryTypes() {
+    private List<EntryType> getEntryTypes() {
         List<EntryType> list = new ArrayList<>();
         for (IDataEntityProperty p : getProperties()) {
             if (p instanceof EntryProp) {

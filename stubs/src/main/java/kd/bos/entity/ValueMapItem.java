@@ -7,11 +7,8 @@ import kd.bos.dataentity.entity.LocaleString;
 
 public class ValueMapItem implements Serializable {
     private static final long serialVersionUID = 1L;
-    private String value;
-    private LocaleString name;
-
-    public ValueMapItem() {
-    }
+    private final String value;
+    private final LocaleString name;
 
     public ValueMapItem(String value, LocaleString name) {
         this.value = value;
@@ -22,15 +19,7 @@ public class ValueMapItem implements Serializable {
         return value;
     }
 
-    public void setValue(String value) {
-        this.value = value;
-    }
-
     public LocaleString getName() {
         return name;
-    }
-
-    public void setName(LocaleString name) {
-        this.name = name;
     }
 }

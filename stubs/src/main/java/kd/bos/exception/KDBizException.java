@@ -8,10 +8,6 @@ public class KDBizException extends KDException {
         super(message);
     }
 
-    public KDBizException(ErrorCode errorCode, Object... args) {
-        super(errorCode, args);
-    }
-
     public KDBizException(Throwable cause, ErrorCode errorCode, Object... args) {
         super(cause, errorCode, args);
     }

@@ -8,8 +8,6 @@ import kd.bos.bill.OperationStatus;
 
 public class FormShowParameter {
     private String formId;
-    private String caption;
-    private OperationStatus status;
     private final Map<String, Object> customParams = new LinkedHashMap<>();
     private final OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
@@ -22,20 +20,12 @@ public class FormShowParameter {
         this.formId = formId;
     }
 
-    public String getCaption() {
-        return caption;
-    }
-
+    /** The stand-in draws no caption. */
     public void setCaption(String caption) {
-        this.caption = caption;
     }
 
-    public OperationStatus getStatus() {
-        return status;
-    }
-
+    /** The stand-in opens every form the same way. */
     public void setStatus(OperationStatus status) {
-        this.status = status;
     }
 
     public Map<String, Object> getCustomParams() {

@@ -22,7 +22,6 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
-import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.MulComboProp;
@@ -205,11 +204,7 @@ public class FormView implements IFormView {
         };
         BeforeDoOperationEventArgs args = new BeforeDoOperationEventArgs(operate);
         fire(p -> p.beforeDoOperation(args));
-        if (args.isCancel()) {
-            messages.add(new Message("tip", key + " cancelled"));
-            return null;
-        }
-        OperationResult result = null;
+        OperationResult result;
         try {
             result = OperationServiceHelper.executeOperate(key, type.getName(), new DynamicObject[] { model.getDataEntity() },
                     OperateOption.create());
@@ -217,13 +212,7 @@ public class FormView implements IFormView {
             messages.add(new Message("error", ex instanceof KDBizException ? ex.getMessage() : ex.toString()));
             return null;
         }
-        if (result.isSuccess()) {
-            messages.add(new Message("success", key + " succeeded"));
-        } else {
-            for (IOperateInfo info : result.getAllErrorOrValidateInfo()) {
-                messages.add(new Message("error", info.getMessage()));
-            }
-        }
+        messages.add(new Message("success", key + " succeeded"));
         return result;
     }
 

@@ -9,12 +9,10 @@ public class ShowFormHelper {
         return createShowListForm(formId, multiSelect, 0, false);
     }
 
-    /** f7Style and lookUp only change how the platform draws the list. */
+    /** multiSelect, f7Style and lookUp only change how the platform draws the list. */
     public static ListShowParameter createShowListForm(String formId, boolean multiSelect, int f7Style, boolean lookUp) {
         ListShowParameter p = new ListShowParameter();
         p.setFormId(formId);
-        p.setMultiSelect(multiSelect);
-        p.getOpenStyle().setShowType(ShowType.Modal);
         return p;
     }
 }

@@ -30,9 +30,6 @@ public class FormulaEngine {
             .permissions(JexlPermissions.RESTRICTED.compose("kd.bos.formula.*"))
             .strict(false).silent(false).cache(256).create();
 
-    private FormulaEngine() {
-    }
-
     public static Object execExcelFormula(String expr) {
         return execExcelFormula(expr, new HashMap<>());
     }

@@ -13,7 +13,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.alibaba.fastjson.JSON;
@@ -21,6 +20,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
+import kd.bos.algo.input.OrmInput;
+import kd.bos.algo.input.OrmInput.SelectItem;
 import kd.bos.cache.CacheFactory;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -43,13 +44,10 @@ import kd.bos.orm.query.QFilter;
 public final class DataStore {
     /** The entity-object base data, made from the known metadata files (pk = number = entity id). */
     public static final String ENTITY_OBJECT = "bos_entityobject";
-    private static final Pattern AS = Pattern.compile("(?i)^(.+?)\\s+as\\s+(\\S+)$");
     private static final Pattern NUMBER = Pattern.compile("-?\\d+(\\.\\d+)?");
     private static final Map<String, LinkedHashMap<Object, Map<String, Object>>> TABLES = new HashMap<>();
+    /** The last long id given, unique across entities and rows. */
     private static long seq;
-
-    private DataStore() {
-    }
 
     /** Empties every entity's rows, the id sequence and the caches. */
     public static synchronized void clear() {
@@ -100,10 +98,6 @@ public final class DataStore {
         return ref(entityId, pk, new HashMap<>());
     }
 
-    public static synchronized boolean exists(String entityId, QFilter[] filters) {
-        return !load(entityId, filters).isEmpty();
-    }
-
     /** A reference to base data: the stored object, or an object holding only the pk when not stored. */
     public static synchronized DynamicObject reference(String entityId, Object pk) {
         return ref(entityId, pk, new HashMap<>());
@@ -138,11 +132,6 @@ public final class DataStore {
         return !isEmptyPk(pk) && rows(entityId).remove(normPk(entityId, pk)) != null;
     }
 
-    /** A new long id, unique across entities and rows. */
-    public static synchronized long nextId() {
-        return ++seq;
-    }
-
     /**
      * Flat rows keyed by the select names as written ("a.b", or the alias of "a.b as x"; "0 as x" is a constant).
      * Each selected entry / mulbasedata gives one row per its rows (an object without rows gives one row of nulls);
@@ -151,19 +140,12 @@ public final class DataStore {
     public static synchronized DynamicObjectCollection query(String entityId, String selectFields, QFilter[] filters) {
         MainEntityType type = EntityMetadataCache.getDataEntityType(entityId);
         DynamicObjectType rowType = new DynamicObjectType(entityId);
-        List<String[]> items = new ArrayList<>();
+        List<SelectItem> items = selectFields == null ? new ArrayList<>() : OrmInput.parse(selectFields);
         Set<String> dims = new LinkedHashSet<>();
-        for (String item : selectFields == null ? new String[0] : selectFields.split(",")) {
-            item = item.trim();
-            if (item.isEmpty()) {
-                continue;
-            }
-            Matcher m = AS.matcher(item);
-            String[] it = m.matches() ? new String[] {m.group(1).trim(), m.group(2)} : new String[] {item, item};
-            items.add(it);
-            rowType.addProperty(new DynamicProperty(it[1], null));
-            if (!isConstant(it[0])) {
-                addDims(type, it[0], dims);
+        for (SelectItem it : items) {
+            rowType.addProperty(new DynamicProperty(it.alias, null));
+            if (it.constant == null) {
+                addDims(type, it.source, dims);
             }
         }
         DynamicObjectCollection result = new DynamicObjectCollection(rowType);
@@ -176,7 +158,7 @@ public final class DataStore {
     }
 
     private static void addRows(DynamicObject o, List<String> dims, int i, Map<String, DynamicObject> bind,
-            QFilter[] filters, List<String[]> items, DynamicObjectCollection result) {
+            QFilter[] filters, List<SelectItem> items, DynamicObjectCollection result) {
         if (i < dims.size()) {
             String dim = dims.get(i);
             List<DynamicObject> rows = collectionAt(o, dim, bind);
@@ -191,20 +173,10 @@ public final class DataStore {
             return;
         }
         DynamicObject row = new DynamicObject(result.getDynamicObjectType());
-        for (String[] it : items) {
-            Object v;
-            if (isConstant(it[0])) {
-                v = it[0].startsWith("'") ? it[0].substring(1, it[0].length() - 1) : new BigDecimal(it[0]);
-            } else {
-                v = resolve(o, it[0], bind).get(0);
-            }
-            row.set(it[1], v);
+        for (SelectItem it : items) {
+            row.set(it.alias, it.constant != null ? it.constant : resolve(o, it.source, bind).get(0));
         }
         result.add(row);
-    }
-
-    private static boolean isConstant(String expr) {
-        return NUMBER.matcher(expr).matches() || expr.length() > 1 && expr.startsWith("'") && expr.endsWith("'");
     }
 
     /** Records, along the path, every entry / mulbasedata it walks through. */
@@ -536,7 +508,7 @@ public final class DataStore {
         DynamicObjectType type = o.getDynamicObjectType();
         DynamicProperty pk = type.getPrimaryKey();
         if (pk != null && isEmptyPk(o.getPkValue())) {
-            o.set(pk.getName(), nextId());
+            o.set(pk.getName(), ++seq);
         } else if (pk != null && o.getPkValue() instanceof Long) {
             seq = Math.max(seq, (Long) o.getPkValue());
         }

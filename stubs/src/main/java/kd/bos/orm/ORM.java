@@ -31,7 +31,7 @@ public class ORM {
         MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityName);
         List<Field> fields = new ArrayList<>();
         for (OrmInput.SelectItem item : OrmInput.parse(selectFields)) {
-            DataType type = item.constant ? DataType.BigDecimalType : typeOf(entityType, item.source);
+            DataType type = item.constant != null ? DataType.BigDecimalType : typeOf(entityType, item.source);
             fields.add(new Field(item.alias, type));
         }
         return new RowMeta(fields.toArray(new Field[0]));

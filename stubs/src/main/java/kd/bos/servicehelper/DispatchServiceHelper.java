@@ -9,9 +9,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 
 public class DispatchServiceHelper {
-    private DispatchServiceHelper() {
-    }
-
     public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName,
             Object... args) {
         if ("ItemClassService".equals(serviceName) && "getItemByClass".equals(methodName)) {

@@ -18,6 +18,6 @@ public class QueryServiceHelper {
     }
 
     public static boolean exists(String entityName, QFilter[] filters) {
-        return DataStore.exists(entityName, filters);
+        return !DataStore.load(entityName, filters).isEmpty();
     }
 }

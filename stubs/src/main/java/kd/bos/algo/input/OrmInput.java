@@ -22,26 +22,16 @@ public class OrmInput implements Input {
     private static final Pattern AS = Pattern.compile("(?i)^(.+?)\\s+as\\s+(\\S+)$");
     private static final Pattern CONSTANT = Pattern.compile("^(-?\\d+(\\.\\d+)?|'.*')$");
 
-    private final String name;
     private final String entityName;
     private final String selectFields;
     private final QFilter[] filters;
     private final RowMeta rowMeta;
 
     public OrmInput(String name, String entityName, String selectFields, QFilter[] filters, RowMeta rowMeta) {
-        this.name = name;
         this.entityName = entityName;
         this.selectFields = selectFields;
         this.filters = filters;
         this.rowMeta = rowMeta;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getEntityName() {
-        return entityName;
     }
 
     @Override
@@ -53,12 +43,14 @@ public class OrmInput implements Input {
     public static class SelectItem {
         public final String source;
         public final String alias;
-        public final boolean constant;
+        /** The value of a constant source ('text' or a number); null for a field path. */
+        public final Object constant;
 
         SelectItem(String source, String alias) {
             this.source = source;
             this.alias = alias;
-            this.constant = CONSTANT.matcher(source).matches();
+            this.constant = !CONSTANT.matcher(source).matches() ? null
+                    : source.startsWith("'") ? source.substring(1, source.length() - 1) : new BigDecimal(source);
         }
     }
 
@@ -80,7 +72,7 @@ public class OrmInput implements Input {
         List<SelectItem> items = parse(selectFields);
         Set<String> paths = new LinkedHashSet<>();
         for (SelectItem item : items) {
-            if (!item.constant) {
+            if (item.constant == null) {
                 paths.add(item.source);
             }
         }
@@ -101,7 +93,7 @@ public class OrmInput implements Input {
                 if (item == null) {
                     continue;
                 }
-                Object value = item.constant ? constant(item.source) : queried.get(item.source);
+                Object value = item.constant != null ? item.constant : queried.get(item.source);
                 row[i] = coerce(value, fields[i].getDataType());
             }
             rows.add(row);
@@ -109,11 +101,7 @@ public class OrmInput implements Input {
         return rows;
     }
 
-    private static Object constant(String source) {
-        return source.startsWith("'") ? source.substring(1, source.length() - 1) : new BigDecimal(source);
-    }
-
-    public static Object coerce(Object value, DataType type) {
+    private static Object coerce(Object value, DataType type) {
         if (value == null || type == null) {
             return value;
         }

@@ -139,17 +139,6 @@ public class DynamicObject implements Serializable {
         return null;
     }
 
-    public boolean getBoolean(String name) {
-        Object v = get(name);
-        if (v instanceof Boolean) {
-            return (Boolean) v;
-        }
-        if (v instanceof Number) {
-            return ((Number) v).intValue() != 0;
-        }
-        return v != null && ("1".equals(v.toString()) || "true".equalsIgnoreCase(v.toString()));
-    }
-
     public Date getDate(String name) {
         return (Date) get(name);
     }

@@ -1,11 +1,9 @@
 // Stand-in for the kd.bos platform: serializes a bean to a map keyed by its property names (getItems -> "Items").
 package kd.bos.dataentity.serialization;
 
-import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,18 +12,13 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.utils.OrmUtils;
 
 public class DcJsonSerializer {
-    private final ListDcxmlBinder binder;
 
     public DcJsonSerializer(ListDcxmlBinder binder) {
-        this.binder = binder;
     }
 
     /** Each non-null property of the object's bean type; nested beans become maps, collections lists. */
     public Map<String, Object> serializeToMap(Object obj, Object context) {
         Map<String, Object> map = new LinkedHashMap<>();
-        if (obj == null) {
-            return map;
-        }
         OrmUtils.BeanEntityType type = (OrmUtils.BeanEntityType) OrmUtils.getDataEntityType(obj.getClass());
         for (Map.Entry<String, Method> e : type.getGetters().entrySet()) {
             Object v;
@@ -45,27 +38,12 @@ public class DcJsonSerializer {
         if (v instanceof LocaleString) {
             return ((LocaleString) v).getLocaleValue();
         }
-        if (v instanceof CharSequence || v instanceof Number || v instanceof Boolean || v instanceof Date || v instanceof Character) {
+        if (v instanceof CharSequence || v instanceof Number || v instanceof Boolean) {
             return v;
         }
-        if (v instanceof Enum) {
-            return ((Enum<?>) v).name();
-        }
-        if (v instanceof Map) {
-            Map<Object, Object> m = new LinkedHashMap<>();
-            ((Map<?, ?>) v).forEach((k, x) -> m.put(k, x == null ? null : toValue(x)));
-            return m;
-        }
-        List<Object> list = new ArrayList<>();
         if (v instanceof Collection) {
+            List<Object> list = new ArrayList<>();
             for (Object x : (Collection<?>) v) {
-                list.add(x == null ? null : toValue(x));
-            }
-            return list;
-        }
-        if (v.getClass().isArray()) {
-            for (int i = 0; i < Array.getLength(v); i++) {
-                Object x = Array.get(v, i);
                 list.add(x == null ? null : toValue(x));
             }
             return list;

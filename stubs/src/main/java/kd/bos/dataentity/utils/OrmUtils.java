@@ -2,7 +2,6 @@
 package kd.bos.dataentity.utils;
 
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -20,10 +19,8 @@ public class OrmUtils {
             this.beanClass = beanClass;
             for (Method m : beanClass.getMethods()) {
                 String n = m.getName();
-                int start = n.startsWith("get") ? 3 : (n.startsWith("is") && m.getReturnType() == boolean.class ? 2 : 0);
-                if (start > 0 && n.length() > start && m.getParameterCount() == 0 && !Modifier.isStatic(m.getModifiers())
-                        && m.getReturnType() != void.class && !"getClass".equals(n)) {
-                    getters.put(n.substring(start), m);
+                if (n.startsWith("get") && n.length() > 3 && m.getParameterCount() == 0 && !"getClass".equals(n)) {
+                    getters.put(n.substring(3), m);
                 }
             }
         }

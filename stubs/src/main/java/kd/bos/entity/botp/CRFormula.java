@@ -5,14 +5,6 @@ public class CRFormula {
     private String expression;
     private String exprDesc;
 
-    public CRFormula() {
-    }
-
-    public CRFormula(String expression, String exprDesc) {
-        this.expression = expression;
-        this.exprDesc = exprDesc;
-    }
-
     public String getExpression() {
         return expression;
     }

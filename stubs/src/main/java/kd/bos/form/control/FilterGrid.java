@@ -1,7 +1,6 @@
 // Stand-in for the kd.bos platform: a filter grid control (a filter condition over an entity's fields).
 package kd.bos.form.control;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.entity.filter.FilterCondition;
@@ -9,7 +8,6 @@ import kd.bos.entity.filter.FilterCondition;
 public class FilterGrid extends Control {
     private final FilterGridState state = new FilterGridState();
     private String entityNumber = "";
-    private List<?> filterColumns = new ArrayList<>();
 
     public FilterGrid(String key) {
         super(key);
@@ -23,12 +21,8 @@ public class FilterGrid extends Control {
         return state;
     }
 
+    /** The stand-in's grid offers every field. */
     public void setFilterColumns(List<?> cols) {
-        this.filterColumns = cols;
-    }
-
-    public List<?> getFilterColumns() {
-        return filterColumns;
     }
 
     public void setEntityNumber(String entityNumber) {

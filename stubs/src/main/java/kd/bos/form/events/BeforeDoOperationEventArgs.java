@@ -1,4 +1,4 @@
-// Stand-in for the kd.bos platform: an operation of the form is about to run; a plug-in may cancel it.
+// Stand-in for the kd.bos platform: an operation of the form is about to run; the source is the operation.
 package kd.bos.form.events;
 
 import java.util.EventObject;
@@ -6,17 +6,8 @@ import java.util.EventObject;
 import kd.bos.form.operate.AbstractOperate;
 
 public class BeforeDoOperationEventArgs extends EventObject {
-    private boolean cancel;
 
     public BeforeDoOperationEventArgs(AbstractOperate source) {
         super(source);
-    }
-
-    public boolean isCancel() {
-        return cancel;
-    }
-
-    public void setCancel(boolean cancel) {
-        this.cancel = cancel;
     }
 }

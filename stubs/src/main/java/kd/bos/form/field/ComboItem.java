@@ -4,7 +4,6 @@ package kd.bos.form.field;
 import kd.bos.dataentity.entity.LocaleString;
 
 public class ComboItem {
-    private String id;
     private String value;
     private LocaleString caption;
 
@@ -14,15 +13,10 @@ public class ComboItem {
     public ComboItem(LocaleString caption, String value) {
         this.caption = caption;
         this.value = value;
-        this.id = value;
     }
 
-    public String getId() {
-        return id;
-    }
-
+    /** The stand-in keys an item by its value. */
     public void setId(String id) {
-        this.id = id;
     }
 
     public String getValue() {

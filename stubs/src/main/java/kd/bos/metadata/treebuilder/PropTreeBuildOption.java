@@ -3,7 +3,6 @@ package kd.bos.metadata.treebuilder;
 
 public class PropTreeBuildOption {
     private boolean includePKField;
-    private boolean onlyPhysicsField = true;
 
     public boolean isIncludePKField() {
         return includePKField;
@@ -13,11 +12,7 @@ public class PropTreeBuildOption {
         this.includePKField = includePKField;
     }
 
-    public boolean isOnlyPhysicsField() {
-        return onlyPhysicsField;
-    }
-
+    /** The stand-in's entities have physical fields only. */
     public void setOnlyPhysicsField(boolean onlyPhysicsField) {
-        this.onlyPhysicsField = onlyPhysicsField;
     }
 }

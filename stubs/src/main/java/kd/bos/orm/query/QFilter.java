@@ -48,10 +48,6 @@ public class QFilter implements Serializable {
         return this;
     }
 
-    public QFilter or(String property, String cp, Object value) {
-        return or(new QFilter(property, cp, value));
-    }
-
     public QFilter[] toArray() {
         return new QFilter[] {this};
     }
@@ -72,16 +68,9 @@ public class QFilter implements Serializable {
         return value;
     }
 
-    /** The and/or nests of this filter; with {@code true} also the nests of nested filters. */
+    /** The and/or nests of this filter (callers ask only for its own: withChildren false). */
     public List<QFilterNest> getNests(boolean withChildren) {
-        List<QFilterNest> list = new ArrayList<>();
-        for (QFilterNest n : nests) {
-            list.add(n);
-            if (withChildren) {
-                list.addAll(n.getFilter().getNests(true));
-            }
-        }
-        return list;
+        return new ArrayList<>(nests);
     }
 
     public QFilter copy() {
@@ -118,28 +107,7 @@ public class QFilter implements Serializable {
         return v instanceof BigDecimal ? ((BigDecimal) v).toPlainString() : String.valueOf(v);
     }
 
-    /** JSON text that {@link #fromSerializedString(String)} reads back. */
-    public String toSerializedString() {
-        return toJson().toJSONString();
-    }
-
-    private JSONObject toJson() {
-        JSONObject j = new JSONObject();
-        j.put("property", property);
-        j.put("cp", cp);
-        Object v = value instanceof Enum ? ((Enum<?>) value).name() : value;
-        j.put("value", v instanceof Date ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) v) : v);
-        JSONArray arr = new JSONArray();
-        for (QFilterNest n : nests) {
-            JSONObject nj = new JSONObject();
-            nj.put("op", n.getOp());
-            nj.put("filter", n.getFilter().toJson());
-            arr.add(nj);
-        }
-        j.put("nests", arr);
-        return j;
-    }
-
+    /** Reads {"property", "cp", "value", "nests": [{"op", "filter"}]}. */
     public static QFilter fromSerializedString(String s) {
         return s == null || s.trim().isEmpty() ? null : fromJson(JSON.parseObject(s));
     }
@@ -160,7 +128,7 @@ public class QFilter implements Serializable {
         private final String op;
         private final QFilter filter;
 
-        public QFilterNest(String op, QFilter filter) {
+        private QFilterNest(String op, QFilter filter) {
             this.op = op;
             this.filter = filter;
         }

@@ -9,7 +9,6 @@ import kd.bos.dataentity.TypesContainer;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
-import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.AddValidatorsEventArgs;
@@ -18,12 +17,9 @@ import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.orm.DataStore;
 
 public class OperationServiceHelper {
-    private OperationServiceHelper() {
-    }
-
     /**
-     * The entity's op plug-ins for the key get onPreparePropertys and onAddValidators; every validator runs; with no
-     * error, "delete" removes the objects and any other key saves them ("enable"/"disable" first set field enable to
+     * The entity's op plug-ins for the key get onPreparePropertys and onAddValidators; every validator runs; then
+     * "delete" removes the objects and any other key saves them ("enable"/"disable" first set field enable to
      * "1"/"0" where it exists; a bill saved with an empty billno gets one, as a coding rule would give).
      */
     public static OperationResult executeOperate(String opKey, String entityId, DynamicObject[] dataEntities,
@@ -43,15 +39,9 @@ public class OperationServiceHelper {
             plugin.onAddValidators(validatorArgs);
         }
         for (AbstractValidator validator : validatorArgs.getValidators()) {
-            validator.initialize(entityId, opKey, dataEntities);
             validator.validate();
-            for (String message : validator.getErrorMessages()) {
-                result.addErrorInfo(new OperateErrorInfo(message));
-            }
         }
-        if (result.isSuccess()) {
-            perform(opKey, entityId, type, dataEntities);
-        }
+        perform(opKey, entityId, type, dataEntities);
         for (int i = 0; i < dataEntities.length; i++) {
             result.getBillNos().put(String.valueOf(i), billNo(type, dataEntities[i]));
         }

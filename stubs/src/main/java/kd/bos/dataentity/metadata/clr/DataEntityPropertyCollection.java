@@ -31,14 +31,6 @@ public class DataEntityPropertyCollection implements Iterable<IDataEntityPropert
         return name == null ? null : byName.get(name.toLowerCase());
     }
 
-    public IDataEntityProperty get(int index) {
-        return list.get(index);
-    }
-
-    public int size() {
-        return list.size();
-    }
-
     @Override
     public Iterator<IDataEntityProperty> iterator() {
         return list.iterator();

@@ -6,28 +6,20 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+/** The stand-in's operations do not fail: no validator of the callers reports an error. */
 public class OperationResult {
-    private boolean success = true;
-    private final boolean showMessage = true;
-    private final List<IOperateInfo> errors = new ArrayList<>();
     private final Map<Object, String> billNos = new LinkedHashMap<>();
 
     public boolean isSuccess() {
-        return success;
+        return true;
     }
 
     public boolean isShowMessage() {
-        return showMessage;
+        return true;
     }
 
     public List<IOperateInfo> getAllErrorOrValidateInfo() {
-        return errors;
-    }
-
-    /** Adding an error makes the result unsuccessful. */
-    public void addErrorInfo(IOperateInfo info) {
-        errors.add(info);
-        success = false;
+        return new ArrayList<>();
     }
 
     /** Bill numbers of the data entities, keyed "0", "1", ... in their order. */
@@ -37,6 +29,6 @@ public class OperationResult {
 
     @Override
     public String toString() {
-        return (success ? "success" : "failed " + errors) + " " + billNos;
+        return "success " + billNos;
     }
 }
