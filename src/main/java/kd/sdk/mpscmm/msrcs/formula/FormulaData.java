@@ -42,16 +42,6 @@ public class FormulaData extends HashMap<String, BigDecimal> {
         }
     }
 
-    @Override
-    public boolean containsKey(Object var) {
-        return super.containsKey(toKey(var));
-    }
-
-    @Override
-    public BigDecimal remove(Object var) {
-        return super.remove(toKey(var));
-    }
-
     /**
      * 获取百分比变量的值
      *

@@ -6,17 +6,12 @@ import java.math.BigDecimal;
 /**
  * 组内尾差分摊合计
  * <p>
- * 记录组内基数合计（及其中正数部分合计）、待分摊的返利总额、已使用的返利额与最后一次使用的行标识，
+ * 记录组内正数基数合计、待分摊的返利总额、已使用的返利额与最后一次使用的行标识，
  * 尾差（返利总额 - 已使用）补到最后一行
  */
 public class TotalAmount implements Serializable {
 
     private static final long serialVersionUID = 3409761352710253411L;
-
-    /**
-     * 组内基数合计
-     */
-    private BigDecimal totalAmount;
 
     /**
      * 组内正数基数合计
@@ -39,27 +34,18 @@ public class TotalAmount implements Serializable {
     private Object lastIndex;
 
     public TotalAmount(BigDecimal totalAmount) {
-        this.totalAmount = BigDecimal.ZERO;
         addTotalAmount(totalAmount);
     }
 
     /**
-     * 累加组内基数
+     * 累加组内基数（只计正数）
      *
      * @param amount 行基数
      */
     public void addTotalAmount(BigDecimal amount) {
-        if (amount == null) {
-            return;
-        }
-        this.totalAmount = this.totalAmount.add(amount);
-        if (amount.compareTo(BigDecimal.ZERO) > 0) {
+        if (amount != null && amount.compareTo(BigDecimal.ZERO) > 0) {
             this.totalAmountForPositive = this.totalAmountForPositive.add(amount);
         }
-    }
-
-    public BigDecimal getTotalAmount() {
-        return totalAmount;
     }
 
     public BigDecimal getTotalAmountForPositive() {
