@@ -51,7 +51,7 @@ public class RebateOutputEdit extends BaseFormPlugin {
 
     @Override
     public void beforeBindData(EventObject e) {
-        super.beforeBindData(e);
+        super.afterBindData(e);
 
         this.updateRequestFilterCols(false);
     }

@@ -113,6 +113,21 @@ class RebateEngineTest {
         DataStore.loadJson(json.replace('\'', '"'));
     }
 
+    /** 规则加一个按物料列自定义匹配的商品范围条件，乙的商品范围加一行该条件字段的值 */
+    private static void restrictTargetPT0002(String policyCol, String matchPlugin, long value) {
+        DynamicObject rule = BusinessDataServiceHelper.loadSingle(1L, "msrcs_policyparserule");
+        DynamicObject condition = rule.getDynamicObjectCollection("entryentity").addNew();
+        condition.set("conditiontype", "B");
+        condition.set("modelcol", "material");
+        condition.set("policycol", policyCol);
+        condition.set("matchmode", "cus");
+        condition.set("matchplugin", "kd.mpscmm.msrcs.business.policyparserule." + matchPlugin);
+        save(rule);
+        DynamicObject target = BusinessDataServiceHelper.loadSingle(1002L, "occpic_rebatetarget");
+        target.getDynamicObjectCollection("itemclassentity").addNew().set(policyCol + "_id", value);
+        save(target);
+    }
+
     @Test
     void scheduledRunWritesEachTargetsRebatesAsAmountsTimesPercentsAndLogsTheTasks() {
         run();
@@ -245,10 +260,10 @@ class RebateEngineTest {
 
         run();
 
-        // 100 按 5000 : 3000 分摊：5000/8000 -> 0.63 得 63.00，3000/8000 -> 0.38 得 38.00，尾差 -1 补到最后一行
+        // 100 按 5000 : 3000 分摊：5000/8000 = 0.625 得 62.50，3000/8000 = 0.375 得 37.50，尾差 0 补到最后一行
         Map<String, List<BigDecimal>> rows = rows(outputBills().get("PT-0001"));
-        assertEquals(0, new BigDecimal("63.00").compareTo(rows.get("M001").get(2)), rows.toString());
-        assertEquals(0, new BigDecimal("37.00").compareTo(rows.get("M002").get(2)), rows.toString());
+        assertEquals(0, new BigDecimal("62.50").compareTo(rows.get("M001").get(2)), rows.toString());
+        assertEquals(0, new BigDecimal("37.50").compareTo(rows.get("M002").get(2)), rows.toString());
     }
 
     @Test
@@ -261,17 +276,7 @@ class RebateEngineTest {
             + "   {'id': 502, 'group': 403, 'material': 202}, {'id': 503, 'group': 404, 'material': 203}],"
             + " 'ocbsoc_saleorder': [{'id': 307, 'billno': 'SO-0007', 'billstatus': 'C', 'saleorg': 1, 'customer': 102,"
             + "   'currency': 1, 'billentry': [{'material': 203, 'qty': 1, 'price': 3000.00, 'amount': 3000.00}]}]}");
-        DynamicObject rule = BusinessDataServiceHelper.loadSingle(1L, "msrcs_policyparserule");
-        DynamicObject condition = rule.getDynamicObjectCollection("entryentity").addNew();
-        condition.set("conditiontype", "B");
-        condition.set("modelcol", "material");
-        condition.set("policycol", "materialclass");
-        condition.set("matchmode", "cus");
-        condition.set("matchplugin", "kd.mpscmm.msrcs.business.policyparserule.MaterialClassConditionMatch");
-        save(rule);
-        DynamicObject target = BusinessDataServiceHelper.loadSingle(1002L, "occpic_rebatetarget");
-        target.getDynamicObjectCollection("itemclassentity").addNew().set("materialclass_id", 401L);
-        save(target);
+        restrictTargetPT0002("materialclass", "MaterialClassConditionMatch", 401L);
 
         run();
 
@@ -279,6 +284,22 @@ class RebateEngineTest {
         assertRows(Map.of(
             "PT-0001", List.of(row("5000", "2", "100.00"), row("3000", "2", "60.00")),
             "PT-0002", List.of(row("10000", "3", "300.00"), row("5000", "3", "150.00"))), outputBills());
+    }
+
+    @Test
+    void aCusConditionWithItemClassMatchKeepsOnlyTheMaterialsOfItemsInTheClass() {
+        load("{'ocdbd_itemclass': [{'id': 601, 'number': 'IC01', 'name': '冰箱类', 'masterid': 601},"
+            + "   {'id': 602, 'number': 'IC02', 'name': '空调类', 'masterid': 602}],"
+            + " 'ocdbd_iteminfo': [{'id': 701, 'number': 'I001', 'material': 201, 'itemclass': 602},"
+            + "   {'id': 702, 'number': 'I002', 'material': 202, 'itemclass': 601}]}");
+        restrictTargetPT0002("itemclass", "ItemClassConditionMatch", 601L);
+
+        run();
+
+        // 乙：只有冰箱类商品的物料 M002 计入，5000 落在第一档 2%；甲没有商品范围，不受限
+        assertRows(Map.of(
+            "PT-0001", List.of(row("5000", "2", "100.00"), row("3000", "2", "60.00")),
+            "PT-0002", List.of(row("5000", "2", "100.00"))), outputBills());
     }
 
     @Test

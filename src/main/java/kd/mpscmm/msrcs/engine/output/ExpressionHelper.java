@@ -11,7 +11,7 @@ public class ExpressionHelper {
         }else{
             if (expression.indexOf("{src.") >= 0){
                 String[] exps = expression.replace("{", "").replace("}", "").split("\\.");
-                if (exps.length > 0){
+                if (exps.length > 1){
                     if (exps[0].equals("src")){
                         return srcObject.get(exps[1]);
                     }

@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -95,6 +96,29 @@ class PolicyParseRuleHelperTest {
         @Test
         void noTargetsGiveNoMap() {
             assertNull(PolicyParseRuleHelper.getParseIdTargetDosMap(List.of()));
+        }
+    }
+
+    @Nested
+    class TargetIdsToRules {
+
+        @Test
+        void targetIdsGoToTheEnabledRuleTheyMatchAndTheRestAreLeftOut() {
+            Map<Long, Set<Long>> map = PolicyParseRuleHelper.getPolicParseMap(
+                new HashSet<>(Set.of(1001L, 1002L, 1003L, 1004L, 1005L)));
+            assertEquals(Map.of(101L, Set.of(1001L, 1005L), 102L, Set.of(1003L, 1004L)), map);
+        }
+
+        @Test
+        void aTargetsRuleGivesItsVariablesFromTheTargetKeyedBySourceColumn() {
+            assertEquals(Map.of("rebatepercent", "per"), PolicyParseRuleHelper.getSourceFieldVarMap(targets(1003L).get(0)));
+        }
+
+        @Test
+        void aTargetNoRuleFitsIsRefused() {
+            KDBizException e = assertThrows(KDBizException.class,
+                () -> PolicyParseRuleHelper.getSourceFieldVarMap(targets(1002L).get(0)));
+            assertTrue(e.getMessage().contains("政策目标[T1002]未匹配到政策解析规则"), e.getMessage());
         }
     }
 
