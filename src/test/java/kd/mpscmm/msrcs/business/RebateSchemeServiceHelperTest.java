@@ -3,14 +3,10 @@ package kd.mpscmm.msrcs.business;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.orm.DataStore;
+import kd.mpscmm.msrcs.TestData;
 
 /**
  * 返利方案：数据来源分录（数据取自 example/data.json）
@@ -18,9 +14,8 @@ import kd.bos.orm.DataStore;
 class RebateSchemeServiceHelperTest {
 
     @Test
-    void aSchemeGivesItsSourceRowsAndAMissingSchemeIsRefused() throws IOException {
-        DataStore.clear();
-        DataStore.loadJson(Files.readString(Path.of("example/data.json")));
+    void aSchemeGivesItsSourceRowsAndAMissingSchemeIsRefused() {
+        TestData.loadExample();
 
         DynamicObjectCollection sources = RebateSchemeServiceHelper.getDataSourceList(1L);
         assertEquals(1, sources.size());

@@ -5,10 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
 import java.math.BigDecimal;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -27,6 +24,7 @@ import kd.bos.extplugin.PluginProxy;
 import kd.bos.orm.DataStore;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.mpscmm.msrcs.TestData;
 import kd.mpscmm.msrcs.engine.common.TaskStatusManager;
 import kd.mpscmm.msrcs.task.RebateCalculateTask;
 import kd.sdk.mpscmm.msrcs.extpoint.IRebatePlugin;
@@ -41,9 +39,8 @@ class RebateEngineTest {
     private static final String OUTPUT = "occpic_rebateprebudget";
 
     @BeforeEach
-    void loadExample() throws IOException {
-        DataStore.clear();
-        DataStore.loadJson(Files.readString(Path.of("example/data.json")));
+    void loadExample() {
+        TestData.loadExample();
     }
 
     @AfterEach

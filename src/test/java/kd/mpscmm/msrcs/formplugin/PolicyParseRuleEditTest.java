@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -22,18 +19,12 @@ import kd.bos.form.control.FilterGrid;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.DataStore;
+import kd.mpscmm.msrcs.TestData;
 
 /**
  * 政策解析规则编辑页：变量下拉、字段选择、来源取值、过滤方案。
  */
 class PolicyParseRuleEditTest {
-
-    static void loadData() throws IOException {
-        DataStore.clear();
-        try (InputStream in = PolicyParseRuleEditTest.class.getResourceAsStream("/config-forms-data.json")) {
-            DataStore.loadJson(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
 
     /** 对话框打开的字段树的根（实体标识）。 */
     static String treeRoot(FormView view) {
@@ -43,8 +34,8 @@ class PolicyParseRuleEditTest {
     private FormView view;
 
     @BeforeEach
-    void setUp() throws IOException {
-        loadData();
+    void setUp() {
+        TestData.load("/config-forms-data.json");
         view = FormView.open("msrcs_policyparserule", 5L);
     }
 

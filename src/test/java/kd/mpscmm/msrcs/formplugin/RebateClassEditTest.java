@@ -16,6 +16,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
 import kd.bos.form.FormView.Message;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.mpscmm.msrcs.TestData;
 
 /**
  * 返利类别卡片：从方案的返利模型字段树选择返利字段。
@@ -24,7 +25,7 @@ class RebateClassEditTest {
 
     @BeforeEach
     void setUp() {
-        FormTestData.load();
+        TestData.load("/rebate-forms-data.json");
     }
 
     @Test

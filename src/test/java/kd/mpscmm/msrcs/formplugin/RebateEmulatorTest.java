@@ -16,6 +16,7 @@ import kd.bos.form.FormView;
 import kd.bos.form.FormView.Message;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.DataStore;
+import kd.mpscmm.msrcs.TestData;
 import kd.mpscmm.msrcs.engine.common.TaskStatusManager;
 
 /**
@@ -28,7 +29,7 @@ class RebateEmulatorTest {
 
     @BeforeEach
     void setUp() {
-        FormTestData.load();
+        TestData.load("/rebate-forms-data.json");
         TaskStatusManager.endRun(TEST_RUN);
         TaskStatusManager.endRun(CHANNEL_RUN);
     }

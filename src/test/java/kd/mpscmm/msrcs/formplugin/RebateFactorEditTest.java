@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -17,6 +16,7 @@ import kd.bos.form.FormView;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.ComboItem;
 import kd.bos.list.ListShowParameter;
+import kd.mpscmm.msrcs.TestData;
 
 /**
  * 返利因子编辑页：统计维度下拉、维度分录、公式与维度取值。
@@ -26,8 +26,8 @@ class RebateFactorEditTest {
     private static final String FORMULA = "{\"expression\":\"amount * 2\",\"exprDesc\":\"金额 * 2\"}";
 
     @BeforeEach
-    void setUp() throws IOException {
-        PolicyParseRuleEditTest.loadData();
+    void setUp() {
+        TestData.load("/config-forms-data.json");
     }
 
     private static List<String> items(FormView view, String key) {

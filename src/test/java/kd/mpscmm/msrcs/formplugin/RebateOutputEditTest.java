@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -22,6 +21,7 @@ import kd.bos.form.FormView;
 import kd.bos.form.control.FilterGrid;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.DataStore;
+import kd.mpscmm.msrcs.TestData;
 
 /**
  * 模型输出编辑页：字段映射分录、来源字段、取值公式、条件取值、常量与过滤方案。
@@ -31,8 +31,8 @@ class RebateOutputEditTest {
     private FormView view;
 
     @BeforeEach
-    void setUp() throws IOException {
-        PolicyParseRuleEditTest.loadData();
+    void setUp() {
+        TestData.load("/config-forms-data.json");
         view = FormView.open("msrcs_rebateoutput", 20L);
     }
 

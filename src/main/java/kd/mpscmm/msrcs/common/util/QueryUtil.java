@@ -1,7 +1,9 @@
 package kd.mpscmm.msrcs.common.util;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -28,10 +30,10 @@ public class QueryUtil {
      */
     public static DynamicObject[] load(String formId, QFilter[] filters) {
         DynamicObjectCollection rows = QueryServiceHelper.query(formId, "id", filters);
-        List<Object> pks = new ArrayList<>(rows.size());
+        Set<Object> pks = new LinkedHashSet<>(rows.size());
         for (DynamicObject row : rows) {
             Object pk = row.get("id");
-            if (pk != null && !pks.contains(pk)) {
+            if (pk != null) {
                 pks.add(pk);
             }
         }

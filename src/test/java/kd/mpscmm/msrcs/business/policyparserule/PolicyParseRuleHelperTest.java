@@ -6,9 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
@@ -24,10 +21,10 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
-import kd.bos.orm.DataStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.mpscmm.msrcs.TestData;
 import kd.mpscmm.msrcs.common.util.QueryUtil;
 
 /**
@@ -38,11 +35,8 @@ class PolicyParseRuleHelperTest {
     private static final String TARGET = "occpic_rebatetarget";
 
     @BeforeEach
-    void loadData() throws IOException {
-        DataStore.clear();
-        try (InputStream in = PolicyParseRuleHelperTest.class.getResourceAsStream("/policyparserule-data.json")) {
-            DataStore.loadJson(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+    void loadData() {
+        TestData.load("/policyparserule-data.json");
     }
 
     private static List<DynamicObject> targets(Long... ids) {

@@ -3,17 +3,14 @@ package kd.mpscmm.msrcs.common.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.DataStore;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.mpscmm.msrcs.TestData;
 
 /**
  * 同编号、同名称的基础资料查询（数据取自 example/data.json）
@@ -28,9 +25,8 @@ class EntityUtilTest {
     }
 
     @Test
-    void newObjectsFindTheStoredOnesWithTheSameNumberAndName() throws IOException {
-        DataStore.clear();
-        DataStore.loadJson(Files.readString(Path.of("example/data.json")));
+    void newObjectsFindTheStoredOnesWithTheSameNumberAndName() {
+        TestData.loadExample();
         DynamicObject same = newMaterial("M001", "变频空调");
         DynamicObject sameNameOnly = newMaterial("M009", "双门冰箱");
 

@@ -3,16 +3,13 @@ package kd.mpscmm.msrcs.engine.output;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.DataStore;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.mpscmm.msrcs.TestData;
 
 /**
  * 输出字段的表达式取值（数据取自 example/data.json）
@@ -20,9 +17,8 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 class ExpressionHelperTest {
 
     @Test
-    void srcFieldsAreReadFromTheObjectAndOtherTextComesBackUnchanged() throws IOException {
-        DataStore.clear();
-        DataStore.loadJson(Files.readString(Path.of("example/data.json")));
+    void srcFieldsAreReadFromTheObjectAndOtherTextComesBackUnchanged() {
+        TestData.loadExample();
         DynamicObject target = BusinessDataServiceHelper.loadSingle(1001L, "occpic_rebatetarget");
 
         assertEquals("PT-0001", ExpressionHelper.getExpValue("{src.billno}", target));

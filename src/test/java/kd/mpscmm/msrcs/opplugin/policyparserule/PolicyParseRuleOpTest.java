@@ -13,7 +13,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormView;
 import kd.bos.form.FormView.Message;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.mpscmm.msrcs.formplugin.FormTestData;
+import kd.mpscmm.msrcs.TestData;
 
 /**
  * 政策解析规则的保存、启用操作（经表单执行，操作插件准备字段并添加校验器）。
@@ -22,7 +22,7 @@ class PolicyParseRuleOpTest {
 
     @BeforeEach
     void setUp() {
-        FormTestData.load();
+        TestData.load("/rebate-forms-data.json");
     }
 
     @Test

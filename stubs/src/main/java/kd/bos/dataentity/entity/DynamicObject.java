@@ -45,10 +45,7 @@ public class DynamicObject implements Serializable {
         String key = name.toLowerCase();
         DynamicProperty p = type.getProperty(key);
         if (p == null) {
-            BasedataProp ref = refProperty(key);
-            if (ref == null) {
-                throw new IllegalArgumentException("实体 " + type.getName() + " 没有属性 " + name);
-            }
+            BasedataProp ref = requireRefProperty(name);
             DynamicObject o = (DynamicObject) get(ref.getName());
             return o == null ? ref.getEmptyPkValue() : o.getPkValue();
         }
@@ -66,17 +63,22 @@ public class DynamicObject implements Serializable {
         String key = name.toLowerCase();
         DynamicProperty p = type.getProperty(key);
         if (p == null) {
-            BasedataProp ref = refProperty(key);
-            if (ref == null) {
-                throw new IllegalArgumentException("实体 " + type.getName() + " 没有属性 " + name);
-            }
-            p = ref;
-            key = ref.getName().toLowerCase();
+            p = requireRefProperty(name);
+            key = p.getName().toLowerCase();
             if (value instanceof DynamicObject) {
                 value = ((DynamicObject) value).getPkValue();
             }
         }
         values.put(key, p.convertValue(value));
+    }
+
+    /** The base-data property behind an {@code x_id} name; any other unknown name is refused. */
+    private BasedataProp requireRefProperty(String name) {
+        BasedataProp ref = refProperty(name);
+        if (ref == null) {
+            throw new IllegalArgumentException("实体 " + type.getName() + " 没有属性 " + name);
+        }
+        return ref;
     }
 
     /** The base-data property behind an {@code x_id} name, or null. */
