@@ -388,6 +388,8 @@ public class PolicyParseRuleEdit extends BaseFormPlugin implements IBillPlugin {
      */
     private void showModelFieldForm(String modelEntityKey, String actionId) {
         MainEntityType matchType = this.getModelEntityType(modelEntityKey);
+        if(matchType == null)
+            throw new KDBizException("请先选择返利计算方案。");
         PropTreeBuildOption option = new PropTreeBuildOption();
         option.setOnlyPhysicsField(false);
         TreeNode srcBillNode = FormTreeBuilder.buildDynamicPropertyTree(matchType, option);
@@ -522,11 +524,8 @@ public class PolicyParseRuleEdit extends BaseFormPlugin implements IBillPlugin {
     private void updateRequestFilterCols(boolean changed) {
         IDataModel model = this.getModel();
         DynamicObject entity = model.getDataEntity().getDynamicObject("policyentity");
-        if(entity == null){
-            return;
-        }
 
-        MainEntityType entityType = getMainEntityType("policyentity");
+        MainEntityType entityType = entity == null ? null : getMainEntityType("policyentity");
         FilterGrid filterGrid = (FilterGrid)this.getView().getControl(FILTERGRIDAP);
         if(entityType == null) {
             filterGrid.SetValue(new FilterCondition());

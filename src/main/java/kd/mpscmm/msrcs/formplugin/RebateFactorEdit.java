@@ -96,6 +96,7 @@ public class RebateFactorEdit extends BaseFormPlugin implements IBillPlugin {
         String proName = e.getProperty().getName();
         switch (proName) {
             case "sourcemodel":// 返利计算模型
+                this.getPageCache().remove(CACHEKEY_REBATEFACTOR_SOURCE_BILL_TREENODE);
                 // 加载统计维度下拉列表
                 loadMulComboDimension();
                 // 加载单据体维度下拉

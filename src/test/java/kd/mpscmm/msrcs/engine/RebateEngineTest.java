@@ -110,19 +110,21 @@ class RebateEngineTest {
         DataStore.loadJson(json.replace('\'', '"'));
     }
 
+    /** 给单据的分录加一行并保存：字段、值交替 */
+    private static void addRow(String entityId, long pk, String entry, Object... fieldValues) {
+        DynamicObject o = BusinessDataServiceHelper.loadSingle(pk, entityId);
+        DynamicObject row = o.getDynamicObjectCollection(entry).addNew();
+        for (int i = 0; i < fieldValues.length; i += 2) {
+            row.set((String) fieldValues[i], fieldValues[i + 1]);
+        }
+        save(o);
+    }
+
     /** 规则加一个按物料列自定义匹配的商品范围条件，乙的商品范围加一行该条件字段的值 */
     private static void restrictTargetPT0002(String policyCol, String matchPlugin, long value) {
-        DynamicObject rule = BusinessDataServiceHelper.loadSingle(1L, "msrcs_policyparserule");
-        DynamicObject condition = rule.getDynamicObjectCollection("entryentity").addNew();
-        condition.set("conditiontype", "B");
-        condition.set("modelcol", "material");
-        condition.set("policycol", policyCol);
-        condition.set("matchmode", "cus");
-        condition.set("matchplugin", "kd.mpscmm.msrcs.business.policyparserule." + matchPlugin);
-        save(rule);
-        DynamicObject target = BusinessDataServiceHelper.loadSingle(1002L, "occpic_rebatetarget");
-        target.getDynamicObjectCollection("itemclassentity").addNew().set(policyCol + "_id", value);
-        save(target);
+        addRow("msrcs_policyparserule", 1L, "entryentity", "conditiontype", "B", "modelcol", "material",
+            "policycol", policyCol, "matchmode", "cus", "matchplugin", "kd.mpscmm.msrcs.business.policyparserule." + matchPlugin);
+        addRow("occpic_rebatetarget", 1002L, "itemclassentity", policyCol + "_id", value);
     }
 
     @Test
@@ -196,6 +198,28 @@ class RebateEngineTest {
     }
 
     @Test
+    void aTargetAloneInItsTaskWithNoSourceRowsAlsoLosesItsOutputBill() {
+        run();
+        // 甲自成一个任务，订单撤回审核后该任务一行数据也没有
+        set("ocbsoc_saleorder", 301L, "billstatus", "A");
+
+        run();
+
+        assertEquals(List.of("PT-0002"), List.copyOf(outputBills().keySet()));
+    }
+
+    @Test
+    void aMappingToAFieldTheOutputBillLacksIsPassedOver() {
+        addRow("msrcs_rebateoutput", 1L, "botpentry", "tid", "nosuchfield", "valuetype", "0", "sourcefieldtype", "B", "sid", "billno");
+
+        run();
+
+        assertRows(Map.of(
+            "PT-0001", List.of(row("5000", "2", "100.00"), row("3000", "2", "60.00")),
+            "PT-0002", List.of(row("10000", "3", "300.00"), row("5000", "3", "150.00"))), outputBills());
+    }
+
+    @Test
     void aRunUnderANameThatIsRunningIsRefused() {
         TaskStatusManager.readyRun("rebate_channel_occpic_rebatetarget");
         try {
@@ -243,13 +267,8 @@ class RebateEngineTest {
     void aFixedAmountIsSplitByAmountWithTheTailOnTheLastRow() {
         load("{'msrcs_rebateformula': [{'id': 3, 'number': 'CALC-FIXED', 'formulatype': 'B',"
             + " 'plugin': 'kd.mpscmm.msrcs.engine.formula.calculator.FixAmountCalculator'}]}");
-        DynamicObject rule = BusinessDataServiceHelper.loadSingle(1L, "msrcs_policyparserule");
-        DynamicObject calRow = rule.getDynamicObjectCollection("calentity").addNew();
-        calRow.set("varcol", "fixedrebate");
-        calRow.set("sourceentity", "occpic_rebatetarget");
-        calRow.set("sourcecol", "fixedamount");
-        calRow.set("sourceentrykey", "formulaentity");
-        save(rule);
+        addRow("msrcs_policyparserule", 1L, "calentity", "varcol", "fixedrebate", "sourceentity", "occpic_rebatetarget",
+            "sourcecol", "fixedamount", "sourceentrykey", "formulaentity");
         DynamicObject target = BusinessDataServiceHelper.loadSingle(1001L, "occpic_rebatetarget");
         target.set("nrebatetype_id", 3L);
         target.getDynamicObjectCollection("formulaentity").forEach(r -> r.set("fixedamount", new BigDecimal("100")));

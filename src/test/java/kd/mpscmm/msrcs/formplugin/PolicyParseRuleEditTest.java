@@ -150,5 +150,9 @@ class PolicyParseRuleEditTest {
         FormShowParameter dialog = empty.getDialog();
         assertNull(dialog);
         assertTrue(empty.getMessages().toString().contains("先选择政策实体"), empty.getMessages().toString());
+        empty.row("entryentity", 0);
+        empty.click("modelcol");
+        assertNull(empty.getDialog());
+        assertEquals("error: 请先选择返利计算方案。", empty.getMessages().get(empty.getMessages().size() - 1).toString());
     }
 }

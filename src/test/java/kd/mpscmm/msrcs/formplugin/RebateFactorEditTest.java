@@ -57,6 +57,11 @@ class RebateFactorEditTest {
         view.reply(FORMULA);
         assertEquals(FORMULA, view.getModel().getValue("formula"));
         assertEquals("金额 * 2", view.getModel().getValue("formuladesc"));
+
+        // 换了源模型，字段树随之换
+        view.set("sourcemodel", "ocdbd_conditongroup");
+        view.click("formuladesc");
+        assertEquals("ocdbd_conditongroup", FormView.fieldTree(view.getDialog()).getId());
     }
 
     @Test

@@ -65,6 +65,11 @@ public class FormView implements IFormView {
         public void put(String key, String value) {
             cache.put(key, value);
         }
+
+        @Override
+        public void remove(String key) {
+            cache.remove(key);
+        }
     };
     private final List<FormShowParameter> openDialogs = new ArrayList<>();
     private final List<FormShowParameter> shownDialogs = new ArrayList<>();

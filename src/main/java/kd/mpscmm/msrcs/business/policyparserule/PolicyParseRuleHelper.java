@@ -646,7 +646,7 @@ public class PolicyParseRuleHelper {
 					}
 				} else {
 					isMergeSourceValue = true;
-					qcpStr = "in";
+					qcpStr = StringUtils.equals(matchMode, "!=") || StringUtils.equals(matchMode, "not in") ? "not in" : "in";
 				}
 
 				// 构建分录信息过滤条件
@@ -776,6 +776,7 @@ public class PolicyParseRuleHelper {
 				String logicrelation = conditionGroupEntry.getString("logicrelation");
 				// 是否包括符合条件的值
 				boolean isEqualsCp = true;
+				qcpStr = matchMode;
 				if (StringUtils.equals(logicrelation, "0")) { // 不等于
 					isEqualsCp = false;
 					qcpStr = "!=";

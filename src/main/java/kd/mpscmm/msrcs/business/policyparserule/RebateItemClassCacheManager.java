@@ -10,7 +10,7 @@ public class RebateItemClassCacheManager {
             .getDistributeSessionlessCache("rebate_itemclass_materails");
 
     //以商品分类id为key缓存物料id，并累计已缓存的物料数量
-    public static final void addList(String itemClassId, String[] materialids){
+    public static final synchronized void addList(String itemClassId, String[] materialids){
         cache.addList(itemClassId, materialids);
         int materialsLength = Integer.parseInt(cache.get(MATERIALSLENGTH) == null ? "0" : (String)cache.get(MATERIALSLENGTH));
         if(materialsLength < MAXLENGTH){

@@ -127,7 +127,7 @@ public class PolicyParser {
 			}
 		}else {
 			for (DynamicObject calcEntityDataObject : calcEntityCollection) {
-				String varKey=calcEntityDataObject.getString("varcol");
+				String varKey=calcEntityDataObject.getString("varcol").toLowerCase();
 				if(!varList.contains(varKey)) {
 					continue;
 				}

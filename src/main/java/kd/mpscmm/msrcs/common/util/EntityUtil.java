@@ -311,6 +311,9 @@ public class EntityUtil {
                 basePro = (BasedataProp) pro;
                 MainEntityType type = MetadataServiceHelper.getDataEntityType(basePro.getBaseEntityId());
                 pro = type.findProperty(proCols[i]);
+                if (pro == null) {
+                    return notExistCol(col);
+                }
                 String subName = null;
                 if (pro.getDisplayName() == null) {
                     if ("id".equals(pro.getName())) {

@@ -58,7 +58,7 @@ public class RebateAlgoxEnginer implements IRebateEnginer {
 				StringBuilder bs = new StringBuilder();
 				bs.append("rebateLadder:");
 				for (String key : ladder.getKeys()) {
-					bs.append("key = ").append(ladder.getBigDecimal(key)).append(",");
+					bs.append(key).append(" = ").append(ladder.getBigDecimal(key)).append(",");
 				}
 				logger.info(bs.toString());
 			}

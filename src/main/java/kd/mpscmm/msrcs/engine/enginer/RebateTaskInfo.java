@@ -126,7 +126,7 @@ public class RebateTaskInfo implements Serializable {
 	}
 	
 	public void setRebateClassId(Long rebateClassId) {
-		this.rebateClassId = rebateClassId;
+		this.setRebateClassId(rebateClassId.longValue());
 	}
 
 	public String getRebateTargetFormId() {

@@ -203,7 +203,7 @@ public class RebateOutputEngine {
 		OperationResult operationResult = OperationServiceHelper.executeOperate("save", rebateOutputRuleObject.getOutTargetFormId(),
 				new DynamicObject[] { mainDataObject }, OperateOption.create());
 		logResult(operationResult, this.rebateTargetBillno, this.rebateObjectPkValue);
-		return null;
+		return operationResult;
 	}
 
 
@@ -520,6 +520,7 @@ public class RebateOutputEngine {
 		if (valueType.equalsIgnoreCase("0")) {
 			String sid = botpRowData.getString("sid");
 			if (!StringUtil.isNotEmpty(sid)) {
+				isContinue.setContinue(false);
 				return null;
 			}
 			String fieldKey = sid;
@@ -625,6 +626,9 @@ public class RebateOutputEngine {
 
 			//分录转换映射，需要把字段按照分录分组
 			IDataEntityProperty tidProperty = allTargetObjectFields.get(botpRowProperty.get("tid"));
+			if (tidProperty == null) {
+				continue;
+			}
 			if (tidProperty.getParent() instanceof EntryType) {
 				List<DynamicObject> entryFieldList = entryMap.get(tidProperty.getParent().getName());
 				if (entryFieldList == null) {

@@ -178,6 +178,25 @@ class PolicyParseRuleHelperTest {
         }
 
         @Test
+        void anItemRangeConditionThatExcludesKeepsItsExclusionForTheMergedValues() {
+            DynamicObject rule = rule(101);
+            rule.getDynamicObjectCollection("entryentity").get(2).set("matchmode", "not in");
+            QFilter filter = PolicyParseRuleHelper.buildConditionMatchItemRangeEntryFilter(rule, targets(1001L).get(0));
+            assertEquals(Set.of(3004L), modelRowsSelectedBy(filter));
+        }
+
+        @Test
+        void anIncludingConditionGroupRowAfterAnExcludingOneMatchesByEquality() {
+            DynamicObject rule = rule(101);
+            DynamicObject condition = rule.getDynamicObjectCollection("entryentity").get(2);
+            condition.set("conditiontype", "C");
+            condition.set("matchmode", "=");
+            // 801：排除物料四，包括物料一
+            QFilter filter = PolicyParseRuleHelper.buildConditionMatchConditionGroupFilter(rule, 801L);
+            assertEquals(Set.of(3001L, 3002L), modelRowsSelectedBy(filter));
+        }
+
+        @Test
         void aTargetWithoutItemRangeRowsGivesNoFilter() {
             assertNull(PolicyParseRuleHelper.buildConditionMatchItemRangeEntryFilter(rule(101),
                 targets(1005L).get(0)));

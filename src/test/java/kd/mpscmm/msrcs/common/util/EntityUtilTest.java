@@ -9,6 +9,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.MainEntityType;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.mpscmm.msrcs.TestData;
 
@@ -35,5 +36,12 @@ class EntityUtilTest {
 
         assertEquals(201L, stored.get(EntityUtil.getNumberAndNameKey(same)).getLong("id"));
         assertNull(stored.get(EntityUtil.getNumberAndNameKey(sameNameOnly)));
+    }
+
+    @Test
+    void aFieldPathWhoseBaseDataLacksTheSubFieldIsReportedMissing() {
+        MainEntityType model = EntityUtil.getMainEntityType("msrcs_rebatemodel");
+        assertEquals("物料.编码", EntityUtil.getColFullName(model, "material.number"));
+        assertEquals(EntityUtil.notExistCol("material.nosuchfield"), EntityUtil.getColFullName(model, "material.nosuchfield"));
     }
 }

@@ -65,6 +65,14 @@ class FormulaPluginTest {
         }
 
         @Test
+        void aMissingTotalOrBaselineFailsTheLadderWhateverItsBounds() {
+            assertFalse(new AmountLadder().compare(data("minamount", 1000, "maxamount", 2000)));
+            assertFalse(new QtyLadder().compare(data("minqty", 1000, "maxqty", 2000)));
+            assertFalse(new AmountRateLadder().compare(data("minper", 50, "maxper", 100, "baseamount", 4000)));
+            assertFalse(new QtyRateLadder().compare(data("totalqty", 3000, "minper", 50, "maxper", 100)));
+        }
+
+        @Test
         void qtyLadderComparesTheTotalQuantityTheSameWay() {
             assertArrayEquals(new boolean[] {false, true, true, true, false, false},
                 compareEach(new QtyLadder(), "totalqty", around, "minqty", 1000, "maxqty", 2000));

@@ -96,11 +96,11 @@ public class DefaultOutputService implements CustomizedOutput {
 	public void close() {
 		if(currentGroupObject != null){
 			out();
-			// 输出没有数据的源对象
-			outNoData();
-
-			throwErrorIfHas();
 		}
+		// 输出没有数据的源对象
+		outNoData();
+
+		throwErrorIfHas();
 	}
 
 
@@ -139,7 +139,7 @@ public class DefaultOutputService implements CustomizedOutput {
 
 	@Override
 	public boolean isSingleParallel() {
-		return false;
+		return true;
 	}
 
 	private void throwErrorIfHas(){

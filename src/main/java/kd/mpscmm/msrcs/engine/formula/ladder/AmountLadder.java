@@ -23,10 +23,10 @@ public class AmountLadder extends AbstractLadder {
         BigDecimal minAmount = data.get(VAR_MINAMOUNT);
         BigDecimal maxAmount = data.get(VAR_MAXAMOUNT);
         // 是否满足最小金额
-        boolean isGreater = minAmount == null ? true : totalAmount.compareTo(minAmount) >= 0;
+        boolean isGreater = minAmount == null ? true : totalAmount != null && totalAmount.compareTo(minAmount) >= 0;
         // 是否低于最大金额
         boolean isLess = maxAmount == null || maxAmount.compareTo(BigDecimal.ZERO) == 0 ? true
-            : totalAmount.compareTo(maxAmount) < 0;
+            : totalAmount != null && totalAmount.compareTo(maxAmount) < 0;
         return (totalAmount != null) && isGreater && isLess;
     }
 

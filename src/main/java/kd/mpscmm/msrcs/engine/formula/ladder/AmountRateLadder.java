@@ -29,13 +29,13 @@ public class AmountRateLadder extends AbstractLadder {
         BigDecimal baseLineAmount = data.get(VAR_BASELINEAMOUNT);
         // 是否满足最小金额
         boolean isGreater =
-            minAmountRate == null ? true : totalAmount
+            minAmountRate == null ? true : totalAmount != null && baseLineAmount != null && totalAmount
                 .compareTo(baseLineAmount.multiply(minAmountRate.divide(BigDecimal.valueOf(100))))
                 >= 0;// 总额与基准额按最小比例折算值的大小
         // 是否低于最大金额
         boolean isLess =
             maxAmountRate == null || maxAmountRate.compareTo(BigDecimal.ZERO) == 0 ? true
-                : totalAmount
+                : totalAmount != null && baseLineAmount != null && totalAmount
                     .compareTo(baseLineAmount.multiply(maxAmountRate.divide(BigDecimal.valueOf(100))))
                     < 0;// 总额与基准额按最大比例折算值的大小
         return (totalAmount != null) && isGreater && isLess;

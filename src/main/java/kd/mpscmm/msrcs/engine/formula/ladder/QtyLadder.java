@@ -27,10 +27,10 @@ public class QtyLadder extends AbstractLadder {
         BigDecimal minQty = data.get(VAR_MINQTY);
         BigDecimal maxQty = data.get(VAR_MAXQTY);
         // 是否满足最小数量
-        boolean isGreater = minQty == null ? true : totalQty.compareTo(minQty) >= 0;
+        boolean isGreater = minQty == null ? true : totalQty != null && totalQty.compareTo(minQty) >= 0;
         // 是否低于最大数量
         boolean isLess = maxQty == null || maxQty.compareTo(BigDecimal.ZERO) == 0 ? true
-            : totalQty.compareTo(maxQty) < 0;
+            : totalQty != null && totalQty.compareTo(maxQty) < 0;
         return (totalQty != null) && isGreater && isLess;
     }
 

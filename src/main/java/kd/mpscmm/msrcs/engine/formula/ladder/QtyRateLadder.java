@@ -26,13 +26,13 @@ public class QtyRateLadder extends AbstractLadder {
         BigDecimal baseLineQty = data.get(VAR_BASELINEQTY);
         // 是否满足最小数量
         boolean isGreater =
-            minQtyRate == null ? true : totalQty
+            minQtyRate == null ? true : totalQty != null && baseLineQty != null && totalQty
                 .compareTo(baseLineQty.multiply(minQtyRate.divide(BigDecimal.valueOf(100))))
                 >= 0;// 总数量与基准数量按最小比例折算值的大小
         // 是否低于最大数量
         boolean isLess =
             maxQtyRate == null || maxQtyRate.compareTo(BigDecimal.ZERO) == 0 ? true
-                : totalQty
+                : totalQty != null && baseLineQty != null && totalQty
                     .compareTo(baseLineQty.multiply(maxQtyRate.divide(BigDecimal.valueOf(100))))
                     < 0;// 总数量与基准数量按最大比例折算值的大小
         return (totalQty != null) && isGreater && isLess;
