@@ -52,7 +52,7 @@ public class RebateEmulator extends BaseFormPlugin {
                 this.execute();
                 break;
             case btn_clean:
-                this.clearnRunStatus();
+                this.cleanRunStatus();
                 break;
             default:
                 break;
@@ -81,7 +81,7 @@ public class RebateEmulator extends BaseFormPlugin {
         }
     }
 
-    private void clearnRunStatus() {
+    private void cleanRunStatus() {
         TaskStatusManager.endRun("test_rebate");
         TaskStatusManager.endRun("rebate_channel_occpic_rebatetarget");
     }

@@ -40,7 +40,7 @@ import kd.mpscmm.msrcs.formplugin.base.BaseFormPlugin;
  */
 public class RebateOutputEdit extends BaseFormPlugin {
     private static final String FILTERGRIDAP = "filtergridap";
-    private static List<String> INGOREKEYS = Arrays.stream("billno,creator,modifier,auditor,auditdate,modifytime,createtime,changer,version,name".split(",")).collect(Collectors.toList());
+    private static List<String> IGNOREKEYS = Arrays.stream("billno,creator,modifier,auditor,auditdate,modifytime,createtime,changer,version,name".split(",")).collect(Collectors.toList());
 
     @Override
     public void registerListener(EventObject e) {
@@ -228,12 +228,12 @@ public class RebateOutputEdit extends BaseFormPlugin {
                 case "policytarget"://政策目标
                 case "output"://产出
                 case "calresult"://计算结果
-                    this.setSoureFieldName((String) returnData,(String)this.getF7PKValue(e.getActionId()));
+                    this.setSourceFieldName((String) returnData,(String)this.getF7PKValue(e.getActionId()));
                     break;
                 case "fieldformuladesc":
                     //常量设置
                     if (returnData instanceof ListSelectedRowCollection) {
-                        this.doReceiceFieldConstant((ListSelectedRowCollection) returnData);
+                        this.doReceiveFieldConstant((ListSelectedRowCollection) returnData);
                     } else {
                         //取值公式页面，条件取值页面返回
                         this.doReceiveFieldFormula((String) returnData);
@@ -244,7 +244,7 @@ public class RebateOutputEdit extends BaseFormPlugin {
     }
 
     //接收字段常量设置值
-    private void doReceiceFieldConstant(ListSelectedRowCollection returnData) {
+    private void doReceiveFieldConstant(ListSelectedRowCollection returnData) {
         if (CollectionUtils.isEmpty(returnData))
             return;
 
@@ -339,7 +339,7 @@ public class RebateOutputEdit extends BaseFormPlugin {
     }
 
     //设置源属性字段名称
-    private void setSoureFieldName(String field,String sourceFieldFormId) {
+    private void setSourceFieldName(String field,String sourceFieldFormId) {
         MainEntityType billEntity = EntityUtil.getMainEntityType(sourceFieldFormId);
         int row = this.getModel().getEntryCurrentRowIndex("botpentry");
         this.setValue("sid", field,row);
@@ -372,7 +372,7 @@ public class RebateOutputEdit extends BaseFormPlugin {
 
         for (IDataEntityProperty property : properties) {
             //预算占用单据时需要忽略字段
-            if (isRebatePreBudget && INGOREKEYS.contains(property.getName()))
+            if (isRebatePreBudget && IGNOREKEYS.contains(property.getName()))
                 continue;
 
             String tid = property.getName();
@@ -421,10 +421,10 @@ public class RebateOutputEdit extends BaseFormPlugin {
 
     private MainEntityType getOutputMainEntityType() {
         IDataModel model = this.getModel();
-        DynamicObject requireBill = (DynamicObject) model.getDataEntity().getDynamicObject("output");
-        if (requireBill == null)
+        DynamicObject outputEntity = (DynamicObject) model.getDataEntity().getDynamicObject("output");
+        if (outputEntity == null)
             return null;
-        String metaDataNo = requireBill.getString("number");  //元数据编码
+        String metaDataNo = outputEntity.getString("number");  //元数据编码
         return EntityMetadataCache.getDataEntityType(metaDataNo);
     }
 

@@ -45,7 +45,7 @@ public class RebateCalculateHelper {
     /**
      * 单批返利计算的政策目标数量上限，超过则拆分为多个任务
      */
-    private final static int MAXCALCULATEBATHCHSIZE = 5000;
+    private final static int MAXCALCULATEBATCHSIZE = 5000;
 
     private RebateCalculateHelper() {
     }
@@ -138,8 +138,8 @@ public class RebateCalculateHelper {
                 List<DynamicObject> tempTargetList = groupByPolicyParseRuleTargetListEntry.getValue();
                 if (policyParseRuleId > 0) {
                     // 取到解析规则，按批次拆分构造返利任务
-                    for (List<DynamicObject> splitedtargetList : CollectionUtil.splitList(tempTargetList, MAXCALCULATEBATHCHSIZE)) {
-                        buildRebateTask(rebateTargetFormId, splitedtargetList, rebateTaskList, policyParseRule);
+                    for (List<DynamicObject> batchTargetList : CollectionUtil.splitList(tempTargetList, MAXCALCULATEBATCHSIZE)) {
+                        buildRebateTask(rebateTargetFormId, batchTargetList, rebateTaskList, policyParseRule);
                     }
                 } else {
                     // 取不到解析规则

@@ -8,8 +8,8 @@ public class RebateLoggerServiceHelper {
         return RebateLoggerService.createNewTask(taskNo, optype, desc);
     }
 
-    public static final DynamicObject createNewTaskDetail(String mainTaskNO, String taskNo, long sourceId, String sourceNo) {
-        return RebateLoggerService.createNewSubTask(mainTaskNO, taskNo,sourceId, sourceNo);
+    public static final DynamicObject createNewTaskDetail(String mainTaskNo, String taskNo, long sourceId, String sourceNo) {
+        return RebateLoggerService.createNewSubTask(mainTaskNo, taskNo,sourceId, sourceNo);
     }
 
     public static final void logSubTask(String taskNo, String status, String msg){

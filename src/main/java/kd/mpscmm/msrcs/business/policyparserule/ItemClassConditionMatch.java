@@ -21,20 +21,20 @@ public class ItemClassConditionMatch extends AbstractConditionMatch {
             Set<Object> itemClassIds = (Set<Object>) sourceColValue;
             for (Object itemClassId : itemClassIds) {
                 if (!ObjectUtils.isEmpty(itemClassId)) {
-                    Set<Long> materialidList = this.queryMaterialIds(modelCol, itemClassId);
-                    if (CollectionUtils.isEmpty(materialidList)) {
-                        materialidList.add(0L);
+                    Set<Long> materialIds = this.queryMaterialIds(modelCol, itemClassId);
+                    if (CollectionUtils.isEmpty(materialIds)) {
+                        materialIds.add(0L);
                     }
-                    allMaterialidSet.addAll(materialidList);
+                    allMaterialidSet.addAll(materialIds);
                 }
             }
         } else if (!ObjectUtils.isEmpty(sourceColValue)) {
             String[] materialids = null;
-            Set<Long> materialidList = this.queryMaterialIds(modelCol, sourceColValue);
-            if (CollectionUtils.isEmpty(materialidList)) {
-                materialidList.add(0L);
+            Set<Long> materialIds = this.queryMaterialIds(modelCol, sourceColValue);
+            if (CollectionUtils.isEmpty(materialIds)) {
+                materialIds.add(0L);
             }
-            allMaterialidSet.addAll(materialidList);
+            allMaterialidSet.addAll(materialIds);
         }
         allMaterialidSet.remove(0L);
         QFilter qFilter = new QFilter(modelCol, "in", allMaterialidSet);

@@ -269,7 +269,7 @@ public class PolicyParseRuleHelper {
 		}
 		DynamicObject parseData = null;
 		for (DynamicObject parseDo : parseDos) {
-			DynamicObject target = getFilterMatchTargets(parseDo, targetId);
+			DynamicObject target = getFilterMatchTarget(parseDo, targetId);
 			if (ObjectUtils.isEmpty(target)) {
 				continue;
 			}
@@ -389,18 +389,18 @@ public class PolicyParseRuleHelper {
 		if (CollectionUtils.isEmpty(parserules)) {
 			throw new KDBizException("\u672a\u542f\u7528\u653f\u7b56\u5bf9\u8c61\u4e3a\u201c\u653f\u7b56\u76ee\u6807\u201d\u7684\u653f\u7b56\u89e3\u6790\u89c4\u5219\u3002");
 		}
-		long parseRultId = 0;
+		long parseRuleId = 0;
 		long targetId = (long) targetDo.getPkValue();
 		for (DynamicObject parserule : parserules) {
-			parseRultId = getFilterMatchTargetParseRuleId(parserule, targetId);
-			if (parseRultId > 0) {
+			parseRuleId = getFilterMatchTargetParseRuleId(parserule, targetId);
+			if (parseRuleId > 0) {
 				break;
 			}
 		}
-		if (parseRultId == 0) {
+		if (parseRuleId == 0) {
 			throw new KDBizException(String.format("\u653f\u7b56\u76ee\u6807[%1$s]\u672a\u5339\u914d\u5230\u653f\u7b56\u89e3\u6790\u89c4\u5219\u3002", targetDo.getString("billno")));
 		}
-		return parseRultId;
+		return parseRuleId;
 	}
 
 	/**
@@ -413,7 +413,7 @@ public class PolicyParseRuleHelper {
 	 * @return 符合时为政策解析规则id，否则为0
 	 */
 	private static long getFilterMatchTargetParseRuleId(DynamicObject parserule, long targetId) {
-		long parseRultId = 0;
+		long parseRuleId = 0;
 		String dataEntityType = parserule.getString("policyentity");
 		String filterscheme = parserule.getString("filterscheme");
 		long rebateschemaId = parserule.getLong("rebateschema");
@@ -426,9 +426,9 @@ public class PolicyParseRuleHelper {
 		boolean isExist = QueryServiceHelper.exists(dataEntityType,
 				qFilter.and("id", "=", targetId).toArray());
 		if (isExist) {
-			parseRultId = parserule.getLong("id");
+			parseRuleId = parserule.getLong("id");
 		}
-		return parseRultId;
+		return parseRuleId;
 	}
 
 	/**
@@ -470,7 +470,7 @@ public class PolicyParseRuleHelper {
 	 *            政策目标id
 	 * @return 当前政策目标信息中符合过滤条件的目标id
 	 */
-	private static DynamicObject getFilterMatchTargets(DynamicObject parserule, Long targetId) {
+	private static DynamicObject getFilterMatchTarget(DynamicObject parserule, Long targetId) {
 
 		// 查询政策过滤方案中的信息描述
 		DynamicObject dataEntityModel = parserule.getDynamicObject("policyentity");
@@ -873,10 +873,10 @@ public class PolicyParseRuleHelper {
 		return matchFilter;
 	}
 
-	private static Object getSourceValue(DynamicObject conditionGroupEntry,
+	private static Object getSourceValue(DynamicObject dataObject,
 			DataEntityPropertyCollection entryProperties, String sourceCol, boolean isCheckBaseDataCtrl,
 			String masterIdProp) {
-		Object sourceValue = conditionGroupEntry.get(sourceCol);
+		Object sourceValue = dataObject.get(sourceCol);
 		if (sourceValue == null || ObjectUtils.isEmpty(sourceValue)) {
 			return null;
 		}
@@ -886,14 +886,14 @@ public class PolicyParseRuleHelper {
 			String[] spProperties = sourceCol.split("\\.");
 			if (spProperties != null && spProperties.length == 2) {
 				String prop = spProperties[0];
-				Object sp1 = conditionGroupEntry.get(prop);
-				if (sp1 instanceof DynamicObject) {
-					Object sp2 = ((DynamicObject) sp1).get(spProperties[1]);
-					if (sp2 != null) {
-						if (sp2 instanceof DynamicObject) {
-							sourceValue = ((DynamicObject) sp2).getPkValue();
+				Object parentValue = dataObject.get(prop);
+				if (parentValue instanceof DynamicObject) {
+					Object childValue = ((DynamicObject) parentValue).get(spProperties[1]);
+					if (childValue != null) {
+						if (childValue instanceof DynamicObject) {
+							sourceValue = ((DynamicObject) childValue).getPkValue();
 						} else {
-							sourceValue = sp2;
+							sourceValue = childValue;
 						}
 
 					}
@@ -904,7 +904,7 @@ public class PolicyParseRuleHelper {
 		IDataEntityProperty entryProp = entryProperties.get(sourceCol);
 		if (entryProp instanceof BasedataProp) {
 			// 根据是否开启基础资料控制字段区分取值
-			DynamicObject basedata = conditionGroupEntry.getDynamicObject(sourceCol);
+			DynamicObject basedata = dataObject.getDynamicObject(sourceCol);
 			if (basedata != null) {
 				// 如果未开启基础资料控制字段，则取主键值；如果开启，则使用单据上对应的字段值
 				if (!isCheckBaseDataCtrl) {
@@ -917,12 +917,12 @@ public class PolicyParseRuleHelper {
 			}
 		} else if (entryProp instanceof MulBasedataProp) {
 			// 如果是多选基础资料，会将属性值转换成选中的值的id的值的集合描述到map中，id作为固定取值字段，不考虑开启控制字段
-			DynamicObjectCollection mulDatas = conditionGroupEntry.getDynamicObjectCollection(sourceCol);
+			DynamicObjectCollection mulDatas = dataObject.getDynamicObjectCollection(sourceCol);
 			if (!CollectionUtils.isEmpty(mulDatas)) {
 				sourceValue = mulDatas.stream().map(x -> x.getLong("fbasedataid_id")).collect(Collectors.toSet());
 			}
 		} else if (entryProp instanceof DateProp) {
-			sourceValue = conditionGroupEntry.getDate(sourceCol);
+			sourceValue = dataObject.getDate(sourceCol);
 		}
 		return sourceValue;
 	}
@@ -970,10 +970,10 @@ public class PolicyParseRuleHelper {
 	/**
 	 * 查询计算引入
 	 *
-	 * @param conditionMatchId
+	 * @param parseRuleId
 	 * @return
 	 */
-	private static DynamicObjectCollection queryCalEntity(long conditionMatchId) {
+	private static DynamicObjectCollection queryCalEntity(long parseRuleId) {
 		String selectFields = "rebatefield,"// 返利字段
 				+ "calentity.varcol,"// 变量字段
 				+ "calentity.sourceentity,"// 来源实体
@@ -981,7 +981,7 @@ public class PolicyParseRuleHelper {
 				+ "calentity.sourceentrykey,"// 来源分录
 				+ "calentity.sourcecolid";// 来源字段ID
 		// 组装查询条件
-		QFilter filter = new QFilter("id", "=", conditionMatchId);
+		QFilter filter = new QFilter("id", "=", parseRuleId);
 		return QueryServiceHelper.query("msrcs_policyparserule", selectFields, filter.toArray());
 	}
 

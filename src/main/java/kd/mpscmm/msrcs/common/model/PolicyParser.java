@@ -82,9 +82,9 @@ public class PolicyParser {
 		if(dynamicObject==null) {
 			return null;
 		}
-		String rebateTargetFormId=getRebateModelFormId();
+		String rebateModelFormId=getRebateModelFormId();
 		String sourceentity=dynamicObject.getDynamicObject("sourceentity").getPkValue().toString();
-		if(sourceentity.equalsIgnoreCase(rebateTargetFormId)) {
+		if(sourceentity.equalsIgnoreCase(rebateModelFormId)) {
 			return dynamicObject.getString("sourcecol");
 		}else {
 			//内部自定义字段
@@ -208,12 +208,12 @@ public class PolicyParser {
 			if(grouper!=null&&grouper.isSumVar(source_var)) {
 				value=grouper.getSumVarValue(source_var);
 			}else {
-				String algoRowfiekdKey=var;
+				String algoRowFieldKey=var;
 				if(!isFromRebateModel) {
-					algoRowfiekdKey=CustomField.getKey(var);
+					algoRowFieldKey=CustomField.getKey(var);
 				}
 				
-				int fieldIndex = rowMeta.getFieldIndex(algoRowfiekdKey,false);
+				int fieldIndex = rowMeta.getFieldIndex(algoRowFieldKey,false);
 				if(fieldIndex<0) {
 					continue;
 				}

@@ -50,7 +50,7 @@ public class RebateAlgoxEnginer implements IRebateEnginer {
 
 	private DataSet run() {
 		session = AlgoX.createSession("msrcs_rebateengine", "返利计算");
-		List<DataSetX> resultDataSetX = new ArrayList<>(2);
+		List<DataSetX> kpiDataSetXList = new ArrayList<>(2);
 
 		// 每个KPI分别构造数据集并计算，然后合并
 		for (Kpi kpi : rebateCalcTaskInfo.getKpiList()) {
@@ -67,17 +67,17 @@ public class RebateAlgoxEnginer implements IRebateEnginer {
 			Input[] inputs = InputServiceHelper.createSourceDataSetx(rebateAlgoxCtx);
 			DataSetX dataSetX = session.fromInput(inputs);
 			dataSetX = DataServiceHelper.reduceData(rebateAlgoxCtx, dataSetX);
-			resultDataSetX.add(dataSetX);
+			kpiDataSetXList.add(dataSetX);
 		}
-		DataSetX retDataSetx = merge(resultDataSetX);
-		if (retDataSetx == null) {
+		DataSetX mergedDataSetX = merge(kpiDataSetXList);
+		if (mergedDataSetX == null) {
 			return null;
 		}
 		// 按返利对象进行排序
-		retDataSetx = retDataSetx.orderBy(new String[] { rebateCalcTaskInfo.getRebateObjectFieldId() });
-		RebateAlgoxCtx rebateAlgoxCtx = new RebateAlgoxCtx(rebateCalcTaskInfo, retDataSetx.getRowMeta());
+		mergedDataSetX = mergedDataSetX.orderBy(new String[] { rebateCalcTaskInfo.getRebateObjectFieldId() });
+		RebateAlgoxCtx rebateAlgoxCtx = new RebateAlgoxCtx(rebateCalcTaskInfo, mergedDataSetX.getRowMeta());
 		Output output = OutputHelper.createOutput(rebateAlgoxCtx);
-		retDataSetx.output(output);
+		mergedDataSetX.output(output);
 		session.commit(2 * 60 * 60, TimeUnit.SECONDS);
 		return null;
 	}

@@ -12,29 +12,29 @@ import kd.sdk.mpscmm.msrcs.formula.TotalAmount;
 public class TailEngine {
 
 	// group_no
-	private Map<String, TotalAmount> _Map = new HashMap<>();
+	private Map<String, TotalAmount> _totalAmountMap = new HashMap<>();
 
 	// 通过组号获取当前组的合计
 	public TotalAmount getTotalAmount(String groupNo) {
-		return _Map.get(groupNo);
+		return _totalAmountMap.get(groupNo);
 	}
 	
 	//所有组的合计集合
 	public List<TotalAmount> getAllTotalAmountList(){
-		return _Map.values().stream().collect(Collectors.toList());
+		return _totalAmountMap.values().stream().collect(Collectors.toList());
 	}
 
 	/**
 	 * 初始化组内末尾数据对象，已存在则直接返回
 	 */
 	public TotalAmount init(String groupNo) {
-		TotalAmount totalAmount = _Map.get(groupNo);
+		TotalAmount totalAmount = _totalAmountMap.get(groupNo);
 		if (totalAmount != null) {
 			return totalAmount;
 		}
 
 		totalAmount = new TotalAmount(BigDecimal.ZERO);
-		_Map.put(groupNo, totalAmount);
+		_totalAmountMap.put(groupNo, totalAmount);
 		return totalAmount;
 	}
 }

@@ -171,7 +171,7 @@ public class RebateOutputEngine {
 		}
 
 		// 无数据处理
-		handNodata(isContinue);
+		handleNoData(isContinue);
 		if (!isContinue.isContinue()) {
 			return null;
 		}
@@ -227,16 +227,16 @@ public class RebateOutputEngine {
 	 * 根据生成单据唯一性配置的校验字段查询已存在单据
 	 * */
 	private TargetQueryResult getTargetQueryResult() {
-		List<QFilter> isExistQfitler = getQueryExistBillQfilter();
+		List<QFilter> existBillFilters = getQueryExistBillQfilter();
 		String entityName = rebateOutputRuleObject.getOutTargetFormId();
-		if (!CollectionUtils.isEmpty(isExistQfitler)) {
-			boolean isExistBill = QueryServiceHelper.exists(entityName,isExistQfitler.stream().toArray(QFilter[]::new));
+		if (!CollectionUtils.isEmpty(existBillFilters)) {
+			boolean isExistBill = QueryServiceHelper.exists(entityName,existBillFilters.stream().toArray(QFilter[]::new));
 			if (isExistBill) {
 				QFilter extendQFilter = getRebateModelOutputFilterScheme();
 				if (extendQFilter != null) {
-					isExistQfitler.add(extendQFilter);
+					existBillFilters.add(extendQFilter);
 				}
-				DynamicObject result = QueryUtil.loadSingle(entityName, isExistQfitler.stream().toArray(QFilter[]::new));
+				DynamicObject result = QueryUtil.loadSingle(entityName, existBillFilters.stream().toArray(QFilter[]::new));
 				return new TargetQueryResult(isExistBill, result);
 			}
 		}
@@ -267,9 +267,9 @@ public class RebateOutputEngine {
 			List<QFilter> qFilterList = new ArrayList<>(uniqueFieldBotpProperties.size());
 			Continue isContinue = new Continue();
 			for (DynamicObject uniqueFieldBotpProperty : uniqueFieldBotpProperties) {
-				String f = uniqueFieldBotpProperty.getString("tid");
+				String fieldKey = uniqueFieldBotpProperty.getString("tid");
 				Object value = getHeadValue(uniqueFieldBotpProperty, isContinue);
-				qFilterList.add(new QFilter(f, "=",value));
+				qFilterList.add(new QFilter(fieldKey, "=",value));
 			}
 			return qFilterList;
 		}
@@ -280,10 +280,10 @@ public class RebateOutputEngine {
 	 * 获取已存在单据
 	 */
 	private DynamicObject getExistBill() {
-		List<QFilter> isExistQfitler = getQueryExistBillQfilter();
-		if (!CollectionUtils.isEmpty(isExistQfitler)) {
+		List<QFilter> existBillFilters = getQueryExistBillQfilter();
+		if (!CollectionUtils.isEmpty(existBillFilters)) {
 			String entityName = rebateOutputRuleObject.getOutTargetFormId();
-			return QueryUtil.loadSingle(entityName,isExistQfitler.stream().toArray(QFilter[]::new));
+			return QueryUtil.loadSingle(entityName,existBillFilters.stream().toArray(QFilter[]::new));
 		}
 		return null;
 	}
@@ -313,7 +313,7 @@ public class RebateOutputEngine {
 	/**
 	 * 无数据处理
 	 * */
-	private void handNodata(Continue isContinue) {
+	private void handleNoData(Continue isContinue) {
 		String noDataType = getNoDataType();
 		boolean hasNoData = getCalcResultObjects().size() == 0;
 		if (noDataType.equalsIgnoreCase("a") && hasNoData) {
@@ -426,18 +426,18 @@ public class RebateOutputEngine {
 		GroupCounter groupCounter = groupAndSum();
 
 		// 分录字段映射
-		Map<String, List<DynamicObject>> entrypBotpPropertiesMap = getEntryBotpProperties();
+		Map<String, List<DynamicObject>> entryBotpPropertiesMap = getEntryBotpProperties();
 
 		// 唯一字段
 		List<DynamicObject> rowUniqueFields = rebateOutputRuleObject.getRowUniqueField();
 		// 唯一字段求和
 		List<DynamicObject> rowUniqueSumFields = rebateOutputRuleObject.getRowUniqueSumField();
-		for (Map.Entry<String, List<DynamicObject>> entryBotpProperty : entrypBotpPropertiesMap.entrySet()) {
+		for (Map.Entry<String, List<DynamicObject>> entryBotpProperty : entryBotpPropertiesMap.entrySet()) {
 			String entrykey = entryBotpProperty.getKey();
 
 			//目标单据的分录字段
 			DynamicObjectCollection historyRowCollection = mainDataObject.getDynamicObjectCollection(entrykey);
-			List<Integer> noExistRowIds = new ArrayList<Integer>();
+			List<Integer> noExistRowIndexes = new ArrayList<Integer>();
 			DynamicObjectType historyRowDynamicObjectType = historyRowCollection.getDynamicObjectType();
 			//检查已经存在的记录 ,删除多余的记录
 			for (int i = 0; i < historyRowCollection.size(); i++) {
@@ -456,12 +456,12 @@ public class RebateOutputEngine {
 
 					groupCounter.addExistHistoryKey(groupKey);
 				}else{
-					noExistRowIds.add(i);
+					noExistRowIndexes.add(i);
 				}
 			}
 			//需要删除的历史分录,从后往前删除
-			noExistRowIds = noExistRowIds.stream().sorted(Comparator.reverseOrder()).collect(Collectors.toList());
-			for (Integer rowIndex : noExistRowIds) {
+			noExistRowIndexes = noExistRowIndexes.stream().sorted(Comparator.reverseOrder()).collect(Collectors.toList());
+			for (Integer rowIndex : noExistRowIndexes) {
 				historyRowCollection.remove(rowIndex.intValue());
 			}
 
@@ -558,15 +558,15 @@ public class RebateOutputEngine {
 		Map<String, List<DynamicObject>> groupSelfFieldByFieldTypes = groupSelfFieldByFieldType();
 		//分录设置值
 		for (Map.Entry<String, List<DynamicObject>> selfConvertProperties : groupSelfFieldByFieldTypes.entrySet()) {
-			for (DynamicObject selfConvertPropertie : selfConvertProperties.getValue()) {
+			for (DynamicObject selfConvertProperty : selfConvertProperties.getValue()) {
 				//表头特殊处理
 				if (selfConvertProperties.getKey().equals("._billhead")) {
 					continue;
 				}
 				DynamicObjectCollection entryDataObjectCollection = mainDataObject.getDynamicObjectCollection(selfConvertProperties.getKey());
 				for (DynamicObject entryDataObject : entryDataObjectCollection) {
-					if (selfConvertPropertie != null && entryDataObject != null && isCanUpdate(selfConvertPropertie, entryDataObject)) {
-						entryDataObject.set(selfConvertPropertie.getString("tid"), entryDataObject.get(selfConvertPropertie.getString("sid")));
+					if (selfConvertProperty != null && entryDataObject != null && isCanUpdate(selfConvertProperty, entryDataObject)) {
+						entryDataObject.set(selfConvertProperty.getString("tid"), entryDataObject.get(selfConvertProperty.getString("sid")));
 					}
 				}
 			}
@@ -683,16 +683,16 @@ public class RebateOutputEngine {
 	private GroupCounter groupAndSum() {
 		List<DynamicObject> rowUniqueFields = rebateOutputRuleObject.getRowUniqueField();
 		List<DynamicObject> rowUniqueSumFields = rebateOutputRuleObject.getRowUniqueSumField();
-		GroupCounter engine = new GroupCounter();
+		GroupCounter groupCounter = new GroupCounter();
 		List<Object[]> resultObjects = getCalcResultObjects();
 		Continue isContinue = new Continue();
 		String resultField = rebateOutputRuleObject.getTargetResultFieldName();
 		PolicyParser policyParser = new PolicyParser(getTaskInfo().getPolicyParseObject());
 		AbstractCalculator calculatorPlugin = getCalcFormula().getCalculator();
 
-		TailEngine tailEnginer = null;
+		TailEngine tailEngine = null;
 		if(calculatorPlugin.isEnableTailCalc()){
-			tailEnginer = sumTotalAmount(calculatorPlugin.getAmountVar(),policyParser);
+			tailEngine = sumTotalAmount(calculatorPlugin.getAmountVar(),policyParser);
 		}
 
 		int groupNoIndex = rowMeta.getFieldIndex(CustomField.getKey(CustomField.getGroupNoKey()),false);
@@ -702,11 +702,11 @@ public class RebateOutputEngine {
 			String groupKey = getResultRowUniqueKey(rowData, rowUniqueFields);
 
 			String groupNo = String.valueOf(rowData[groupNoIndex]==null?"0":rowData[groupNoIndex]);
-			TotalAmount totalAmount  = tailEnginer!=null?tailEnginer.getTotalAmount(groupNo):null;
-			Grouper groupger = engine.getGrouper(groupKey);
+			TotalAmount totalAmount  = tailEngine!=null?tailEngine.getTotalAmount(groupNo):null;
+			Grouper grouper = groupCounter.getGrouper(groupKey);
 			//优先扣减旧的值
-			if(calculatorPlugin.isEnableTailCalc() && groupger != null){
-				BigDecimal usedAmount = groupger.getResultData()!=null?(BigDecimal)groupger.getResultData().get(resultField):null;
+			if(calculatorPlugin.isEnableTailCalc() && grouper != null){
+				BigDecimal usedAmount = grouper.getResultData()!=null?(BigDecimal)grouper.getResultData().get(resultField):null;
 				if(usedAmount==null){
 					usedAmount = BigDecimal.ZERO;
 				}
@@ -716,7 +716,7 @@ public class RebateOutputEngine {
 			}
 
 			//聚合算法的返回结果
-			groupger = engine.add(groupKey,i);
+			grouper = groupCounter.add(groupKey,i);
 
 			//汇总求和字段
 			for (DynamicObject rowUniqueSumField : rowUniqueSumFields) {
@@ -728,34 +728,34 @@ public class RebateOutputEngine {
 				if(rowUniqueSumField.getString("sourcefieldtype").equalsIgnoreCase("A")){
 					sourceFieldKey = "m_"+sourceFieldKey;
 				}
-				groupger.sumField(field,sourceFieldKey,(BigDecimal)value);
+				grouper.sumField(field,sourceFieldKey,(BigDecimal)value);
 			}
 
 			//映射计算公式数据
-			FormulaData destFormulData = policyParser.mapCalcFormDataFromAlgoRow(Arrays.asList(calculatorPlugin.getAllVar()),rowMeta,groupger,rowData,((Kpi) getTaskInfo().getKpiList().get(0)).getLadderIdentifier());
-			destFormulData.setCurrency(taskInfo.getCurrency());
+			FormulaData formulaData = policyParser.mapCalcFormDataFromAlgoRow(Arrays.asList(calculatorPlugin.getAllVar()),rowMeta,grouper,rowData,((Kpi) getTaskInfo().getKpiList().get(0)).getLadderIdentifier());
+			formulaData.setCurrency(taskInfo.getCurrency());
 			BigDecimal result = BigDecimal.ZERO;
-			if(calculatorPlugin.isCanCalculate(destFormulData,totalAmount)){
+			if(calculatorPlugin.isCanCalculate(formulaData,totalAmount)){
 				//算法返回结果处理
-				result = calculatorPlugin.calculate(destFormulData,totalAmount);
+				result = calculatorPlugin.calculate(formulaData,totalAmount);
 				if(totalAmount!=null){
 					totalAmount.use(result,groupKey);
 				}
 			}
 
-			groupger.calc(resultField,result);
+			grouper.calc(resultField,result);
 		}
 
-		if(calculatorPlugin.isEnableTailCalc() && tailEnginer!=null){
-			List<TotalAmount> totalAmounts = tailEnginer.getAllTotalAmountList();
+		if(calculatorPlugin.isEnableTailCalc() && tailEngine!=null){
+			List<TotalAmount> totalAmounts = tailEngine.getAllTotalAmountList();
 			for(TotalAmount totalAmount: totalAmounts){
 				String groupKey = (String)totalAmount.getLastIndex();
-				Grouper groupger = engine.getGrouper(groupKey);
-				groupger.calc(resultField,((BigDecimal)groupger.getResultData().get(resultField)).add(totalAmount.getTailAmount()));
+				Grouper grouper = groupCounter.getGrouper(groupKey);
+				grouper.calc(resultField,((BigDecimal)grouper.getResultData().get(resultField)).add(totalAmount.getTailAmount()));
 			}
 		}
 
-		return engine;
+		return groupCounter;
 	}
 
 	private TailEngine sumTotalAmount(String amountVar,PolicyParser policyParser){
@@ -786,10 +786,10 @@ public class RebateOutputEngine {
 
 			//映射计算公式数据
 			AbstractCalculator calculatorPlugin = getCalcFormula().getCalculator();
-			FormulaData destFormulData = policyParser.mapCalcFormDataFromAlgoRow(Arrays.asList(calculatorPlugin.getAllVar()),rowMeta,null,rowData,((Kpi) getTaskInfo().getKpiList().get(0)).getLadderIdentifier());
+			FormulaData formulaData = policyParser.mapCalcFormDataFromAlgoRow(Arrays.asList(calculatorPlugin.getAllVar()),rowMeta,null,rowData,((Kpi) getTaskInfo().getKpiList().get(0)).getLadderIdentifier());
 
 			//自定义总额
-			BigDecimal totalRebateAmount = calculatorPlugin.calcTotalRebateAmount(destFormulData,totalAmount);
+			BigDecimal totalRebateAmount = calculatorPlugin.calcTotalRebateAmount(formulaData,totalAmount);
 			totalAmount.setTotalRebateAmount(totalRebateAmount);
 		}
 

@@ -115,20 +115,20 @@ public class DefaultOutputService implements CustomizedOutput {
 
 		if(operationResult != null && !operationResult.isSuccess()){
 			errorInfo.append("targetN:").append(rebateOutputEngine.getRebateTargetBillno());
-			appdneResult(operationResult, errorInfo);
+			appendResult(operationResult, errorInfo);
 			errorInfo.append("\n");
 		}
 	}
 
 	//输出没有数据的源对象
 	private void outNoData() {
-		for(Map.Entry<String,Long> srcTargets : ctx.getRebateTaskInfo().getRebateObjectIds().entrySet()) {
+		for(Map.Entry<String,Long> rebateObjectEntry : ctx.getRebateTaskInfo().getRebateObjectIds().entrySet()) {
 			//存在有数据的源对象Id，则无需输出'无数据'的返利响应单
-			if(hasDataGroupObject.contains(srcTargets.getKey())){
+			if(hasDataGroupObject.contains(rebateObjectEntry.getKey())){
 				continue;
 			}
 
-			out(srcTargets.getKey(),new ArrayList());
+			out(rebateObjectEntry.getKey(),new ArrayList());
 		}
 	}
 
@@ -150,12 +150,12 @@ public class DefaultOutputService implements CustomizedOutput {
 		throw new KDBizException(errorInfo.toString());
 	}
 
-	private void appdneResult(OperationResult operationResult, StringBuffer result) {
+	private void appendResult(OperationResult operationResult, StringBuffer result) {
 		if (!operationResult.isSuccess()) {
 			List<IOperateInfo> errorInfos = operationResult.getAllErrorOrValidateInfo();
 			result.append(operationResult.getBillNos().get("0")).append(":\n");
-			for (IOperateInfo errorInfo : errorInfos) {
-				result.append(errorInfo.getMessage()).append("\n");
+			for (IOperateInfo operateInfo : errorInfos) {
+				result.append(operateInfo.getMessage()).append("\n");
 			}
 		}
 

@@ -13,9 +13,9 @@ public class DataServiceHelper {
 	public final static DataSetX reduceData(RebateAlgoxCtx ctx, DataSetX sourceDataX) {
 		Grouper grouper = sourceDataX.groupBy(new String[]{ctx.getRebateTaskInfo().getRebateObjectFieldId()});
 		ctx.setRowMeta(sourceDataX.getRowMeta());
-		LadderReduceGroupFunc ldergeGroupFunc = new LadderReduceGroupFunc(ctx);
+		LadderReduceGroupFunc ladderReduceGroupFunc = new LadderReduceGroupFunc(ctx);
 		
-		return grouper.reduceGroup(ldergeGroupFunc);
+		return grouper.reduceGroup(ladderReduceGroupFunc);
 	}
 
 }

@@ -43,7 +43,7 @@ public class FixAmountCalculator extends AbstractCalculator {
     @Override
     public BigDecimal calculate(Object formulaData0, Object totalAmount0) {
         FormulaData formulaData = (FormulaData) formulaData0;
-        TotalAmount tAmount = (TotalAmount) totalAmount0;
+        TotalAmount totalAmount = (TotalAmount) totalAmount0;
         BigDecimal fixedAmount = formulaData.get(VAR_FIXEDAMOUNT) == null ? BigDecimal.ZERO
                 : (BigDecimal) formulaData.get(VAR_FIXEDAMOUNT);
         BigDecimal amount = formulaData.get(VAR_AMOUNT) == null ? BigDecimal.ZERO
@@ -51,7 +51,7 @@ public class FixAmountCalculator extends AbstractCalculator {
         if (!isCanCalculate(formulaData, totalAmount0))
             return BigDecimal.ZERO;
 
-        BigDecimal rebateAmount = fixedAmount.multiply(amount.divide(tAmount.getTotalAmountForPositive(), RoundingMode.HALF_UP)).setScale(formulaData.getAmtPrecision(), RoundingMode.HALF_UP);
+        BigDecimal rebateAmount = fixedAmount.multiply(amount.divide(totalAmount.getTotalAmountForPositive(), RoundingMode.HALF_UP)).setScale(formulaData.getAmtPrecision(), RoundingMode.HALF_UP);
         return rebateAmount;
     }
 

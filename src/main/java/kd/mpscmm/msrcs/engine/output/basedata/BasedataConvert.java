@@ -71,13 +71,13 @@ public class BasedataConvert {
         }
         BasedataPkFetch basedataPkFetch = BasedataPkFetch.get(mainDataObject, mainOrgPkValue, convertFieldPicker);
         BasedataPkSet basedataPkSet = BasedataPkSet.get(mainDataObject, convertFieldPicker);
-        for(Map.Entry<String, List<ConvertFieldInfo>> convertFieldInfo: convertFieldMap.entrySet()){
-            List<Object> originalPks = basedataPkFetch.getOriginalPks(convertFieldInfo.getValue());
+        for(Map.Entry<String, List<ConvertFieldInfo>> convertFieldEntry: convertFieldMap.entrySet()){
+            List<Object> originalPks = basedataPkFetch.getOriginalPks(convertFieldEntry.getValue());
             Map<Object, Object> targetMap = basedataPkFetch.convertToTargetOrgId(
-                    convertFieldInfo.getKey(),
-                    convertFieldInfo.getValue().get(0).getMasterProp(),
+                    convertFieldEntry.getKey(),
+                    convertFieldEntry.getValue().get(0).getMasterProp(),
                     originalPks);
-            basedataPkSet.setNewPks(convertFieldInfo.getValue(), targetMap);
+            basedataPkSet.setNewPks(convertFieldEntry.getValue(), targetMap);
         }
     }
 

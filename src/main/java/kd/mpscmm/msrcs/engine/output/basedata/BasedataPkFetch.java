@@ -125,24 +125,24 @@ public class BasedataPkFetch {
         QFilter filter = new QFilter("id", "in", pkValues.stream().distinct().collect(Collectors.toList()));
         DynamicObjectCollection dataCollection = QueryServiceHelper.query(baseEntityId, "id,"+masterProp, filter.toArray());
 
-        Map<Object, Object> __id_master_map = new HashMap<>();
+        Map<Object, Object> idToMasterId = new HashMap<>();
         // 2.构建基础资料id 与 主数据id 映射关系
         for(DynamicObject dataObject:dataCollection){
-            __id_master_map.put(dataObject.get("id"), dataObject.get(masterProp));
+            idToMasterId.put(dataObject.get("id"), dataObject.get(masterProp));
         }
 
         // 3.查询该基础资料下所有对应所属组织的内的id
         QFilter masterfilter = new QFilter(masterProp, "in", dataCollection.stream().map(v->v.get(masterProp)).toArray());
         DynamicObjectCollection targetDataCollection = BaseDataServiceHelper.queryBaseData(baseEntityId, mainOrgPkValue, masterfilter, "id,"+masterProp);
         // 4.构建主数据id与基础资料id映射关系
-        Map<Object, Object> __master_target_map = new HashMap<>();
+        Map<Object, Object> masterIdToTargetId = new HashMap<>();
         for(DynamicObject targetDataObject: targetDataCollection){
-            __master_target_map.put(targetDataObject.get(masterProp), targetDataObject.get("id"));
+            masterIdToTargetId.put(targetDataObject.get(masterProp), targetDataObject.get("id"));
         }
 
         // 5.id -> masterid -> orgid
-        for(Map.Entry<Object, Object> oldData: __id_master_map.entrySet()){
-            Object targetId = __master_target_map.get(oldData.getValue());
+        for(Map.Entry<Object, Object> oldData: idToMasterId.entrySet()){
+            Object targetId = masterIdToTargetId.get(oldData.getValue());
             ret.put(oldData.getKey(), targetId);
         }
         return ret;

@@ -18,11 +18,11 @@ public class BasedataPkSet {
     public static final BasedataPkSet get(
             DynamicObject mainDataObject,
             ConvertFieldPicker convertFieldPicker){
-        BasedataPkSet basedataPkFetch = new BasedataPkSet();
-        basedataPkFetch.mainDataObject = mainDataObject;
-        basedataPkFetch.convertFieldPicker = convertFieldPicker;
+        BasedataPkSet basedataPkSet = new BasedataPkSet();
+        basedataPkSet.mainDataObject = mainDataObject;
+        basedataPkSet.convertFieldPicker = convertFieldPicker;
 
-        return basedataPkFetch;
+        return basedataPkSet;
     }
 
     public void setNewPks(List<ConvertFieldInfo> convertFieldList, Map<Object, Object> targetPkValueMap){
@@ -38,7 +38,7 @@ public class BasedataPkSet {
             if(entryName.equals(convertFieldPicker.getMainEntityId())){
                 __setHeadNewPks(entryName, convertFieldList, targetPkValueMap);
             }else{
-                __getEntryNewPks(entryName, convertFieldList, targetPkValueMap);
+                __setEntryNewPks(entryName, convertFieldList, targetPkValueMap);
             }
         }
     }
@@ -70,7 +70,7 @@ public class BasedataPkSet {
     /**
      * 获取目标单据分录中基础资料的id值 并 进行设置
      */
-    private void __getEntryNewPks(String entryName, List<ConvertFieldInfo> convertFieldList, Map<Object, Object> targetPkValueMap){
+    private void __setEntryNewPks(String entryName, List<ConvertFieldInfo> convertFieldList, Map<Object, Object> targetPkValueMap){
         DynamicObjectCollection entryDataCollection = this.mainDataObject.getDynamicObjectCollection(entryName);
         for(DynamicObject entryRowData: entryDataCollection){
             __setNewPks(entryName, entryRowData, convertFieldList, targetPkValueMap);

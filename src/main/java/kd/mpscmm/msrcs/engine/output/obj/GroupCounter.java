@@ -12,7 +12,7 @@ public class GroupCounter {
     /**
      * 保存计算结果
      */
-    private Map<String, Grouper> _map = new HashMap<>();
+    private Map<String, Grouper> _grouperMap = new HashMap<>();
     /**
      * 保存历史单据分录的主键ID
      */
@@ -22,10 +22,10 @@ public class GroupCounter {
      * 分组
      */
     public Grouper add(String groupKey, int index) {
-        Grouper grouper = _map.get(groupKey);
+        Grouper grouper = _grouperMap.get(groupKey);
         if (grouper == null) {
             grouper = new Grouper();
-            _map.put(groupKey, grouper);
+            _grouperMap.put(groupKey, grouper);
         }
         grouper.addIndex(index);
         return grouper;
@@ -38,7 +38,7 @@ public class GroupCounter {
         if (value == null) {
             value = BigDecimal.ZERO;
         }
-        Grouper grouper = _map.get(groupKey);
+        Grouper grouper = _grouperMap.get(groupKey);
         grouper.sumField(sumField, sourceFieldIdentity, value);
         return grouper;
     }
@@ -50,13 +50,13 @@ public class GroupCounter {
         if (value == null) {
             value = BigDecimal.ZERO;
         }
-        Grouper grouper = _map.get(groupKey);
+        Grouper grouper = _grouperMap.get(groupKey);
         grouper.calc(sumField, value);
     }
 
 
     public Grouper getGrouper(String key) {
-        return _map.get(key);
+        return _grouperMap.get(key);
     }
 
     public Set<String> getHistoryKeyList() {
@@ -76,7 +76,7 @@ public class GroupCounter {
      * @return 新行
      */
     public Map<String, Grouper> getNewRows() {
-        return _map.entrySet().stream()
+        return _grouperMap.entrySet().stream()
                 .filter(v -> !this.historyKeyList.contains(v.getKey()))
                 .collect(Collectors.toMap(v -> v.getKey(), v -> v.getValue()));
     }
