@@ -259,7 +259,7 @@ public class PolicyParseRuleEdit extends BaseFormPlugin implements IBillPlugin {
                 this.callBackSourceCol(sourcecol_returnData);
                 break;
             case SOURCECOLFACTOR_CLOSE:
-                Object sourcecolfactor_returnData = (Object)e.getReturnData();
+                Object sourcecolfactor_returnData = e.getReturnData();
                 this.callBackSourceColFactor(sourcecolfactor_returnData);
                 break;
         }

@@ -233,7 +233,7 @@ public class RebateFactorEdit extends BaseFormPlugin implements IBillPlugin {
     }
 
     public static MainEntityType getMainEntityType(IDataModel model, String fieldName) {
-        DynamicObject entity = (DynamicObject) model.getDataEntity().getDynamicObject(fieldName);
+        DynamicObject entity = model.getDataEntity().getDynamicObject(fieldName);
         if (entity == null) {
             IDataEntityProperty pro = model.getDataEntityType().findProperty(fieldName);
 
@@ -292,7 +292,7 @@ public class RebateFactorEdit extends BaseFormPlugin implements IBillPlugin {
 
     @Override
     public DynamicObject getF7Value(String f7Name) {
-        return (DynamicObject) this.getModel().getDataEntity().getDynamicObject(f7Name);
+        return this.getModel().getDataEntity().getDynamicObject(f7Name);
     }
 
     private String getFuncsXML() {

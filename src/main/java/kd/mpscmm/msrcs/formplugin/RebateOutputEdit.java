@@ -421,7 +421,7 @@ public class RebateOutputEdit extends BaseFormPlugin {
 
     private MainEntityType getOutputMainEntityType() {
         IDataModel model = this.getModel();
-        DynamicObject outputEntity = (DynamicObject) model.getDataEntity().getDynamicObject("output");
+        DynamicObject outputEntity = model.getDataEntity().getDynamicObject("output");
         if (outputEntity == null)
             return null;
         String metaDataNo = outputEntity.getString("number");  //元数据编码

@@ -29,7 +29,6 @@ public class ItemClassConditionMatch extends AbstractConditionMatch {
                 }
             }
         } else if (!ObjectUtils.isEmpty(sourceColValue)) {
-            String[] materialids = null;
             Set<Long> materialIds = this.queryMaterialIds(modelCol, sourceColValue);
             if (CollectionUtils.isEmpty(materialIds)) {
                 materialIds.add(0L);
@@ -37,8 +36,7 @@ public class ItemClassConditionMatch extends AbstractConditionMatch {
             allMaterialidSet.addAll(materialIds);
         }
         allMaterialidSet.remove(0L);
-        QFilter qFilter = new QFilter(modelCol, "in", allMaterialidSet);
-        return qFilter;
+        return new QFilter(modelCol, "in", allMaterialidSet);
     }
 
     /**

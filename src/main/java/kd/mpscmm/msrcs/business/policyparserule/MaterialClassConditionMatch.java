@@ -33,8 +33,7 @@ public class MaterialClassConditionMatch extends AbstractConditionMatch {
         if (materialIds != null) {
             materialIds.remove(0L);
         }
-        QFilter qFilter = new QFilter(modelCol, "in", materialIds);
-        return qFilter;
+        return new QFilter(modelCol, "in", materialIds);
     }
 
 

@@ -219,8 +219,8 @@ public class PolicyParseRuleHelper {
 			// 如果是基础资料，判断是否开启了基础资料管控字段，如果是，则使用单据上对应基础资料master_id值判重
 			boolean isCheckBaseDataCtrl = false;
 			String masterIdProp = "id";
-			if ((Object) rebateProperty instanceof BasedataProp) {
-				String baseEntityId = ((BasedataProp) (Object) rebateProperty).getBaseEntityId();
+			if (rebateProperty instanceof BasedataProp) {
+				String baseEntityId = ((BasedataProp) rebateProperty).getBaseEntityId();
 				isCheckBaseDataCtrl = BaseDataServiceHelper.checkBaseDataCtrl(baseEntityId);
 				if (isCheckBaseDataCtrl) {
 					masterIdProp = BaseDataServiceHelper.getMasterIdPropName(baseEntityId);

@@ -45,8 +45,7 @@ public class RebateScheme {
      */
     public MainEntityType getRebateModelMainEntityType() {
         String rebateModelFormId = getRebateModelFormId();
-        MainEntityType modelMainEntityType = (MainEntityType)EntityMetadataCache.getDataEntityType(rebateModelFormId);
-        return modelMainEntityType;
+        return (MainEntityType)EntityMetadataCache.getDataEntityType(rebateModelFormId);
     }
 
     /**

@@ -128,7 +128,7 @@ public class RebateSubTaskLogger {
     }
 
     private void _count(String rebateObjectId, boolean isOk) {
-        Long rebateTargetId = (Long) _rebateTaskInfo.getRebateObjectIds().get(rebateObjectId);
+        Long rebateTargetId = _rebateTaskInfo.getRebateObjectIds().get(rebateObjectId);
         TaskResult taskResult = _resultMap.get(rebateTargetId);
         if (taskResult == null) {
             taskResult = new TaskResult();
@@ -236,7 +236,7 @@ public class RebateSubTaskLogger {
      * @return 子任务日志单据
      */
     private DynamicObject _loadLogData(Object rebateObjectPkValue) {
-        Long rebateTargetId = (Long) _rebateTaskInfo.getRebateObjectIds().get(rebateObjectPkValue.toString());
+        Long rebateTargetId = _rebateTaskInfo.getRebateObjectIds().get(rebateObjectPkValue.toString());
         QFilter qfilter = new QFilter("taskno", "=", _rebateTaskInfo.getTaskId());
         qfilter = qfilter.and(new QFilter("sourceid", "=", rebateTargetId));
         return BusinessDataServiceHelper.loadSingleFromCache("msrcs_subtask", qfilter.toArray());

@@ -45,7 +45,6 @@ import kd.mpscmm.msrcs.common.util.EntityUtil;
 import kd.mpscmm.msrcs.common.util.FilterConditionUtil;
 import kd.mpscmm.msrcs.common.util.QueryUtil;
 import kd.mpscmm.msrcs.engine.common.TailEngine;
-import kd.mpscmm.msrcs.engine.enginer.Kpi;
 import kd.mpscmm.msrcs.engine.enginer.RebateTaskInfo;
 import kd.mpscmm.msrcs.engine.exception.RebateBizException;
 import kd.mpscmm.msrcs.engine.logger.RebateSubTaskLogger;
@@ -355,7 +354,7 @@ public class RebateOutputEngine {
 				if (!isContinue.isContinue()) {
 					continue;
 				}
-				if ((Object) dynamicProperty instanceof BasedataProp && !(value instanceof DynamicObject)) {
+				if (dynamicProperty instanceof BasedataProp && !(value instanceof DynamicObject)) {
 					mainDataObject.set(tid + "_id", value);
 				} else {
 					mainDataObject.set(tid, value);
@@ -441,14 +440,14 @@ public class RebateOutputEngine {
 			DynamicObjectType historyRowDynamicObjectType = historyRowCollection.getDynamicObjectType();
 			//检查已经存在的记录 ,删除多余的记录
 			for (int i = 0; i < historyRowCollection.size(); i++) {
-				DynamicObject historyRowData = (DynamicObject) historyRowCollection.get(i);
+				DynamicObject historyRowData = historyRowCollection.get(i);
 				//从已存在的历史账单中找到这行
 				String groupKey = getOutputTargetRowUniqueKey(historyRowData, rowUniqueFields);
 				Grouper group = groupCounter.getGrouper(groupKey);
 				if(group != null){
 					//更新历史分录
 					setRowData(historyRowData, historyRowDynamicObjectType,
-						calcResultObjects.get((Integer) group.getRowDataIndex().get(0)),
+						calcResultObjects.get(group.getRowDataIndex().get(0)),
 						entryBotpProperty.getValue());
 
 					//填充聚合列的值
@@ -471,7 +470,7 @@ public class RebateOutputEngine {
 				DynamicObject newRowData = historyRowCollection.addNew();
 				//填充分录字段信息
 				setRowData(newRowData, historyRowDynamicObjectType,
-					calcResultObjects.get((Integer) newRowGrouper.getValue().getRowDataIndex().get(0)),
+					calcResultObjects.get(newRowGrouper.getValue().getRowDataIndex().get(0)),
 					entryBotpProperty.getValue());
 				//填充聚合列的值
 				setSumData(newRowData,newRowGrouper.getValue(),rowUniqueSumFields);
@@ -498,7 +497,7 @@ public class RebateOutputEngine {
 			}
 			String tid = botpRowData.getString("tid");
 			DynamicProperty dynamicProperty = targetRowDataType.getProperty(tid);
-			if ((Object) dynamicProperty instanceof BasedataProp) {
+			if (dynamicProperty instanceof BasedataProp) {
 				targetRowData.set(tid + "_id", value);
 			} else {
 				targetRowData.set(tid, value);
@@ -706,7 +705,7 @@ public class RebateOutputEngine {
 			Grouper grouper = groupCounter.getGrouper(groupKey);
 			//优先扣减旧的值
 			if(calculatorPlugin.isEnableTailCalc() && grouper != null){
-				BigDecimal usedAmount = grouper.getResultData()!=null?(BigDecimal)grouper.getResultData().get(resultField):null;
+				BigDecimal usedAmount = grouper.getResultData()!=null?grouper.getResultData().get(resultField):null;
 				if(usedAmount==null){
 					usedAmount = BigDecimal.ZERO;
 				}
@@ -732,7 +731,7 @@ public class RebateOutputEngine {
 			}
 
 			//映射计算公式数据
-			FormulaData formulaData = policyParser.mapCalcFormDataFromAlgoRow(Arrays.asList(calculatorPlugin.getAllVar()),rowMeta,grouper,rowData,((Kpi) getTaskInfo().getKpiList().get(0)).getLadderIdentifier());
+			FormulaData formulaData = policyParser.mapCalcFormDataFromAlgoRow(Arrays.asList(calculatorPlugin.getAllVar()),rowMeta,grouper,rowData,getTaskInfo().getKpiList().get(0).getLadderIdentifier());
 			formulaData.setCurrency(taskInfo.getCurrency());
 			BigDecimal result = BigDecimal.ZERO;
 			if(calculatorPlugin.isCanCalculate(formulaData,totalAmount)){
@@ -751,7 +750,7 @@ public class RebateOutputEngine {
 			for(TotalAmount totalAmount: totalAmounts){
 				String groupKey = (String)totalAmount.getLastIndex();
 				Grouper grouper = groupCounter.getGrouper(groupKey);
-				grouper.calc(resultField,((BigDecimal)grouper.getResultData().get(resultField)).add(totalAmount.getTailAmount()));
+				grouper.calc(resultField,grouper.getResultData().get(resultField).add(totalAmount.getTailAmount()));
 			}
 		}
 
@@ -761,7 +760,7 @@ public class RebateOutputEngine {
 	private TailEngine sumTotalAmount(String amountVar,PolicyParser policyParser){
 		List<Object[]> resultObjects = getCalcResultObjects();
 		int groupNoIndex = rowMeta.getFieldIndex(CustomField.getKey(CustomField.getGroupNoKey()),false);
-		String amountField = policyParser.getAlgoxField(amountVar,((Kpi) getTaskInfo().getKpiList().get(0)).getLadderIdentifier());
+		String amountField = policyParser.getAlgoxField(amountVar,getTaskInfo().getKpiList().get(0).getLadderIdentifier());
 		int amountFieldIndex = rowMeta.getFieldIndex(amountField,false);
 
 		TailEngine tailEngine = new TailEngine();
@@ -786,7 +785,7 @@ public class RebateOutputEngine {
 
 			//映射计算公式数据
 			AbstractCalculator calculatorPlugin = getCalcFormula().getCalculator();
-			FormulaData formulaData = policyParser.mapCalcFormDataFromAlgoRow(Arrays.asList(calculatorPlugin.getAllVar()),rowMeta,null,rowData,((Kpi) getTaskInfo().getKpiList().get(0)).getLadderIdentifier());
+			FormulaData formulaData = policyParser.mapCalcFormDataFromAlgoRow(Arrays.asList(calculatorPlugin.getAllVar()),rowMeta,null,rowData,getTaskInfo().getKpiList().get(0).getLadderIdentifier());
 
 			//自定义总额
 			BigDecimal totalRebateAmount = calculatorPlugin.calcTotalRebateAmount(formulaData,totalAmount);
@@ -813,7 +812,7 @@ public class RebateOutputEngine {
 				}
 
 				String field = rowUniqueSumField.getString("tid");
-				BigDecimal sumValue = (BigDecimal)grouper.getSumData().get(field);
+				BigDecimal sumValue = grouper.getSumData().get(field);
 				if(sumValue != null){
 					rowData.set(field,sumValue);
 				}
@@ -821,7 +820,7 @@ public class RebateOutputEngine {
 
 			DynamicObject resultSettingObj = rebateOutputRuleObject.getTargetResultSettingObject();
 			String resultFieldKey = resultSettingObj.getString("tid");
-			BigDecimal calcValue = (BigDecimal)grouper.getResultData().get(resultFieldKey);
+			BigDecimal calcValue = grouper.getResultData().get(resultFieldKey);
 			if(calcValue != null){
 				rowData.set(resultFieldKey,calcValue);
 			}

@@ -6,8 +6,6 @@ import kd.mpscmm.msrcs.engine.algox.RebateAlgoxCtx;
 public class OutputHelper {
 
     public static Output createOutput(RebateAlgoxCtx ctx){
-        Output output = new DefaultOutputService(ctx);
-
-        return output;
+        return new DefaultOutputService(ctx);
     }
 }

@@ -13,9 +13,7 @@ public class DataServiceHelper {
 	public final static DataSetX reduceData(RebateAlgoxCtx ctx, DataSetX sourceDataX) {
 		Grouper grouper = sourceDataX.groupBy(new String[]{ctx.getRebateTaskInfo().getRebateObjectFieldId()});
 		ctx.setRowMeta(sourceDataX.getRowMeta());
-		LadderReduceGroupFunc ladderReduceGroupFunc = new LadderReduceGroupFunc(ctx);
-		
-		return grouper.reduceGroup(ladderReduceGroupFunc);
+		return grouper.reduceGroup(new LadderReduceGroupFunc(ctx));
 	}
 
 }

@@ -51,8 +51,7 @@ public class FixAmountCalculator extends AbstractCalculator {
         if (!isCanCalculate(formulaData, totalAmount0))
             return BigDecimal.ZERO;
 
-        BigDecimal rebateAmount = fixedAmount.multiply(amount.divide(totalAmount.getTotalAmountForPositive(), RoundingMode.HALF_UP)).setScale(formulaData.getAmtPrecision(), RoundingMode.HALF_UP);
-        return rebateAmount;
+        return fixedAmount.multiply(amount.divide(totalAmount.getTotalAmountForPositive(), RoundingMode.HALF_UP)).setScale(formulaData.getAmtPrecision(), RoundingMode.HALF_UP);
     }
 
     public String[] initVar() {
