@@ -37,6 +37,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.util.StringUtils;
 import kd.mpscmm.msrcs.business.RebateOutputServiceHelper;
+import kd.mpscmm.msrcs.common.constant.RebateOutputConst;
 import kd.mpscmm.msrcs.common.model.CalcFormula;
 import kd.mpscmm.msrcs.common.model.CustomField;
 import kd.mpscmm.msrcs.common.model.PolicyParser;
@@ -377,7 +378,7 @@ public class RebateOutputEngine {
 			return result;
 		}
 		String updateType = botpProperty.getString("updatetype");
-		if (StringUtils.isNotEmpty(updateType) && "B".equals(updateType)) {
+		if (StringUtils.isNotEmpty(updateType) && RebateOutputConst.UPDATETYPE_ONLYNEW.equals(updateType)) {
 			result = dyObj.getPkValue() == null || dyObj.getLong("id") == 0;
 		}
 		return result;
@@ -394,18 +395,18 @@ public class RebateOutputEngine {
 		}
 		String sourceFieldType = botpProperty.getString("sourcefieldtype");
 		Object value = null;
-		if (valueType.equalsIgnoreCase("0")) {
+		if (valueType.equalsIgnoreCase(RebateOutputConst.VALUETYPE_SOURCEFIELD)) {
 			String sid = botpProperty.getString("sid");
 			if (StringUtil.isEmpty(sid)) {
 				isContinue.setContinue(false);
 				return null;
 			}
-			if (sourceFieldType.equalsIgnoreCase("B")) {
+			if (sourceFieldType.equalsIgnoreCase(RebateOutputConst.SOURCEFIELDTYPE_POCLIYTARGET)) {
 				value = getSrcRebateTargetValue(sid);
 			}
-		} else if (valueType.equalsIgnoreCase("3")) {
+		} else if (valueType.equalsIgnoreCase(RebateOutputConst.VALUETYPE_CONSTR)) {
 			value = botpProperty.get("fieldformula");
-		} else if (valueType.equalsIgnoreCase("1")) {
+		} else if (valueType.equalsIgnoreCase(RebateOutputConst.VALUETYPE_EXPRESSION)) {
 			String formulaStr = botpProperty.getString("fieldformula");
 			if (StringUtil.isEmpty(formulaStr)) {
 				isContinue.setContinue(false);
@@ -516,7 +517,7 @@ public class RebateOutputEngine {
 		}
 
 		Object value = null;
-		if (valueType.equalsIgnoreCase("0")) {
+		if (valueType.equalsIgnoreCase(RebateOutputConst.VALUETYPE_SOURCEFIELD)) {
 			String sid = botpRowData.getString("sid");
 			if (!StringUtil.isNotEmpty(sid)) {
 				isContinue.setContinue(false);
@@ -524,10 +525,10 @@ public class RebateOutputEngine {
 			}
 			String fieldKey = sid;
 			String sourceFieldType = botpRowData.getString("sourcefieldtype");
-			if (sourceFieldType.equalsIgnoreCase("B")) {
+			if (sourceFieldType.equalsIgnoreCase(RebateOutputConst.SOURCEFIELDTYPE_POCLIYTARGET)) {
 				value = srcRebateTargetObject.get(sid);
 			} else {
-				if (sourceFieldType.equalsIgnoreCase("D")) {
+				if (sourceFieldType.equalsIgnoreCase(RebateOutputConst.SOURCEFIELDTYPE_RESULT)) {
 					fieldKey = CustomField.getKey(sid);
 				}
 				int fieldIndex = rowMeta.getFieldIndex(fieldKey, false);
@@ -535,9 +536,9 @@ public class RebateOutputEngine {
 					value = srcCalcResult[fieldIndex];
 				}
 			}
-		} else if (valueType.equalsIgnoreCase("3")) {
+		} else if (valueType.equalsIgnoreCase(RebateOutputConst.VALUETYPE_CONSTR)) {
 			value = botpRowData.getString("fieldformula");
-		} else if (valueType.equalsIgnoreCase("1")) {
+		} else if (valueType.equalsIgnoreCase(RebateOutputConst.VALUETYPE_EXPRESSION)) {
 			String formulaStr = botpRowData.getString("fieldformula");
 			if (StringUtil.isEmpty(formulaStr)) {
 				isContinue.setContinue(false);
@@ -579,7 +580,7 @@ public class RebateOutputEngine {
 		DynamicObjectCollection botpProperties = rebateOutputRuleObject.getBotpCollection();
 		Map<String, IDataEntityProperty> allOutputObjectFields = getOutputObjectFields();
 		Map<String, List<DynamicObject>> result = new HashMap<>();
-		List<DynamicObject> selfConvertProperties = botpProperties.stream().filter(v -> v.getString("sourcefieldtype").equalsIgnoreCase("C")).collect(Collectors.toList());
+		List<DynamicObject> selfConvertProperties = botpProperties.stream().filter(v -> v.getString("sourcefieldtype").equalsIgnoreCase(RebateOutputConst.SOURCEFIELDTYPE_SELF)).collect(Collectors.toList());
 		for (DynamicObject botpProperty : selfConvertProperties) {
 			String groupKey = "._billhead";
 			String tid = botpProperty.getString("tid");
@@ -615,9 +616,9 @@ public class RebateOutputEngine {
 			if (StringUtil.isEmpty(valueType)) {
 				continue;
 			}
-			boolean isResultField = "0".equalsIgnoreCase(valueType) && (sourceFieldType.equalsIgnoreCase("D")
-					|| sourceFieldType.equalsIgnoreCase("A") || sourceFieldType.equalsIgnoreCase("B"));
-			boolean isConststr = ("3".equalsIgnoreCase(valueType) || "1".equalsIgnoreCase(valueType))
+			boolean isResultField = RebateOutputConst.VALUETYPE_SOURCEFIELD.equalsIgnoreCase(valueType) && (sourceFieldType.equalsIgnoreCase(RebateOutputConst.SOURCEFIELDTYPE_RESULT)
+					|| sourceFieldType.equalsIgnoreCase(RebateOutputConst.SOURCEFIELDTYPE_REBATEMODEL) || sourceFieldType.equalsIgnoreCase(RebateOutputConst.SOURCEFIELDTYPE_POCLIYTARGET));
+			boolean isConststr = (RebateOutputConst.VALUETYPE_CONSTR.equalsIgnoreCase(valueType) || RebateOutputConst.VALUETYPE_EXPRESSION.equalsIgnoreCase(valueType))
 					&& StringUtil.isNotEmpty(botpRowProperty.getString("fieldformula"));
 			if (!isResultField && !isConststr) {
 				continue;
@@ -724,7 +725,7 @@ public class RebateOutputEngine {
 
 				String sourceFieldKey = rowUniqueSumField.getString("sid");
 				//如果是聚合匹配的值，获取时取前缀为“m_”的字段
-				if(rowUniqueSumField.getString("sourcefieldtype").equalsIgnoreCase("A")){
+				if(rowUniqueSumField.getString("sourcefieldtype").equalsIgnoreCase(RebateOutputConst.SOURCEFIELDTYPE_REBATEMODEL)){
 					sourceFieldKey = "m_"+sourceFieldKey;
 				}
 				grouper.sumField(field,sourceFieldKey,(BigDecimal)value);
